@@ -65,8 +65,8 @@ public class Image2FaceFeatureTest {
     }
 
     /**
-     * A skin-coloured oval on a blue background with two dark round eyes and a dark mouth, drawn
-     * into a w x h picture at the given scale (one pixel of a 112-wide face per scale pixels).
+     * A skin-coloured oval (centre cx,cy, radii rx,ry) on a blue w x h background, with two dark
+     * round eyes and a dark mouth.
      */
     private static Bitmap drawFace(int w, int h, int cx, int cy, int rx, int ry) {
         int[] pixels = new int[w * h];
