@@ -107,7 +107,7 @@ public final class FaceFrameCallback implements FaceCallback {
                     if (irBitmap == null) {
                         irDetector.callback.onProcessTips(-30);
                     } else {
-                        irDetector.irDetector.detect(false, irBitmap, new LivenessFrameListener(irDetector));
+                        irDetector.irDetector.detectFace(false, irBitmap, new LivenessFrameListener(irDetector));
                     }
                 }
             }
