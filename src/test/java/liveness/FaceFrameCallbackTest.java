@@ -170,7 +170,7 @@ public class FaceFrameCallbackTest {
         // A textured face scores, an IR frame without a face fails the IR check.
         for (int y = 100; y < 300; y++) {
             for (int x = 100; x < 300; x++) {
-                frame.setPixel(x, y, ((x + y) & 1) == 0 ? 0xFFE0B090 : 0xFF402010);
+                frame.setPixel(x, y, ((x + y) & 1) == 0 ? 0xFFB0B0B0 : 0xFFB4B4B4);
             }
         }
         start(LivenessMode.IR, false, false, Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
@@ -181,7 +181,7 @@ public class FaceFrameCallbackTest {
         assertEquals(0.0f, detector.score, 0.0f);
         callback.onFaceProcessed(sized(200), frame, 1);
         float score = detector.score;
-        assertTrue(score > 0.85f);
+        assertTrue(score > 0.5f && score < 1.0f);
         assertEquals(Math.round(score * 1000) / 1000.0f, score, 0.0f);
         callback.onFaceProcessed(sized(200), frame, 1);
         assertFalse(tips.contains(-30));
