@@ -22,6 +22,8 @@ import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
 
+import camera.GPXVideoRecorder;
+
 import com.pixpark.gpupixel.FaceDetector;
 import com.pixpark.gpupixel.GPUPixel;
 import com.pixpark.gpupixel.GPUPixelFilter;
@@ -56,7 +58,7 @@ import xw.ListUtils;
  * 并把处理后的画面送到两处：
  * <ul>
  *   <li>GPUPixelSinkSurface → 预览 Surface</li>
- *   <li>GPUPixelSinkRawYuv → 导出 YUV 逐帧交给 VideoRecorder 录制（仅录制期间挂载）</li>
+ *   <li>GPUPixelSinkRawYuv → 导出 YUV 逐帧交给 GPXVideoRecorder 录制（仅录制期间挂载）</li>
  * </ul>
  *
  * 滤镜链（逐帧处理）：
@@ -157,7 +159,7 @@ public final class CameraEngine {
     public int missedFaceFrames;
 
     // 录制
-    public VideoRecorder videoRecorder;
+    public GPXVideoRecorder videoRecorder;
 
     /** 补光灯（手电筒模式）开关。 */
     public boolean torchOn;
@@ -403,7 +405,7 @@ public final class CameraEngine {
             // The recorder size is the rotated preview size, which matches the frames fed to the
             // chain. Encoders start before the sink is attached. If attaching fails, the recorder
             // is stopped and the field stays null.
-            VideoRecorder recorder = new VideoRecorder(
+            GPXVideoRecorder recorder = new GPXVideoRecorder(
                     path, previewWidth, previewHeight, requestedFps, BITRATE, true, hevc);
             if (!recorder.startEncoders()) {
                 postBoolean(onResult, false);
@@ -425,9 +427,9 @@ public final class CameraEngine {
         });
     }
 
-    public final void stopRecording(Function1<? super VideoRecorder.RecordResult, Unit> onResult) {
+    public final void stopRecording(Function1<? super GPXVideoRecorder.Result, Unit> onResult) {
         runOnCameraThread(() -> {
-            VideoRecorder.RecordResult result = stopRecordingInternal();
+            GPXVideoRecorder.Result result = stopRecordingInternal();
             // The result may be null when nothing was recording or finishing failed. It is
             // delivered on the main thread.
             mainHandler.post(() -> onResult.invoke(result));
@@ -1181,7 +1183,7 @@ public final class CameraEngine {
         // The YUV sink is read right after the frame is fed, once per camera frame, and only while
         // a recorder is set. Timestamps are microseconds: 5,000,000,000 ns from
         // elapsedRealtimeNanos becomes 5,000,000.
-        VideoRecorder recorder = videoRecorder;
+        GPXVideoRecorder recorder = videoRecorder;
         if (recorder != null) {
             GPUPixelSinkRawYuv yuv = yuvSink;
             if (yuv != null) {
@@ -1266,8 +1268,8 @@ public final class CameraEngine {
     // -----------------------------------------------------------------------
 
     /** 停止录制并返回录制结果；未在录制或停止失败时返回 null。 */
-    public final VideoRecorder.RecordResult stopRecordingInternal() {
-        VideoRecorder recorder = videoRecorder;
+    public final GPXVideoRecorder.Result stopRecordingInternal() {
+        GPXVideoRecorder recorder = videoRecorder;
         if (recorder == null) {
             return null;
         }
@@ -1295,7 +1297,7 @@ public final class CameraEngine {
     }
 
     public final void releaseRecording() {
-        VideoRecorder recorder = videoRecorder;
+        GPXVideoRecorder recorder = videoRecorder;
         if (recorder == null) {
             return;
         }
