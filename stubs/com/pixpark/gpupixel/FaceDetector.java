@@ -1,5 +1,5 @@
 // Stand-in for the GPUPixel renderer's face-landmark detector (a model that cannot be had): it
-// finds the box of the frame's content against its background (the corners' mean) and lays 106
+// finds the box of the frame's content against its background (its commonest luminance) and lays 106
 // points (212 values, x then y) in a face layout over it; a blank frame gives none.
 package com.pixpark.gpupixel;
 
@@ -27,8 +27,19 @@ public class FaceDetector {
         if (released || width <= 0 || height <= 0) {
             return new float[0];
         }
-        int background = (luma(rgba, 0, 0, stride) + luma(rgba, width - 1, 0, stride)
-                + luma(rgba, 0, height - 1, stride) + luma(rgba, width - 1, height - 1, stride)) / 4;
+        // the background is the most frequent luminance
+        int[] histogram = new int[256];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                histogram[luma(rgba, x, y, stride)]++;
+            }
+        }
+        int background = 0;
+        for (int l = 1; l < 256; l++) {
+            if (histogram[l] > histogram[background]) {
+                background = l;
+            }
+        }
         int left = width;
         int top = height;
         int right = -1;
