@@ -25,18 +25,13 @@ public class GPXVideoRecorderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** An H.264 encoder that hands its input on as output, as the host's MediaCodec shadow runs it. */
-    static void registerEncoder(int frameSize) {
-        ShadowMediaCodec.clearCodecs();
-        ShadowMediaCodec.addEncoder("video/avc",
-                new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
-    }
-
     String path;
 
     @Before
     public void setUp() throws Exception {
-        registerEncoder(W * H * 3 / 2);
+        // an H.264 encoder that hands its input on as output, as the host's MediaCodec shadow runs it
+        ShadowMediaCodec.addEncoder("video/avc",
+                new ShadowMediaCodec.CodecConfig(W * H * 3 / 2, W * H * 3 / 2, (in, out) -> out.put(in)));
         path = new File(tmp.getRoot(), "clip.mp4").getPath();
     }
 

@@ -307,7 +307,6 @@ public class CameraEngineTest {
         idle();
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90);
         assertEquals(Boolean.TRUE, start(false));
-        ShadowMediaCodec.clearCodecs();
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(SW * SH * 3 / 2, SW * SH * 3 / 2,
                 (in, out) -> out.put(in)));
 
