@@ -25,16 +25,16 @@ import com.tencent.cloud.huiyansdkocr.ui.OcrGuideActivity;
 import com.tencent.cloud.huiyansdkocr.ui.VehicleLicenseActivity;
 
 import params.ParamStore;
-import common.AppConfig;
-import common.CryptoUtil;
-import common.DeviceIdProvider;
-import common.DeviceInfoCollector;
-import common.EventTracker;
-import common.NetManager;
-import common.OrderReporter;
-import common.ResponseDecoder;
-import common.ServerInfo;
-import common.ServerRouter;
+import util.AppConfig;
+import util.CryptoUtil;
+import util.DeviceIdProvider;
+import util.DeviceInfoCollector;
+import util.EventTracker;
+import util.NetManager;
+import util.OrderReporter;
+import util.ResponseDecoder;
+import util.ServerInfo;
+import util.ServerRouter;
 import analytics.AnalyticsHub;
 import login.LoginRequester;
 
@@ -211,7 +211,7 @@ public class WbCloudOcrSdk {
         // with ocrMode already changed.
         ocrMode = type;
         WLogger.d("WbCloudOcrSDK", "init " + ocrMode);
-        EventTracker.getInstance().trackField("field_y_1", ocrMode.name());
+        EventTracker.getInstance().setExtra("field_y_1", ocrMode.name());
 
         // 设置上下文
         if (context == null) {
@@ -221,7 +221,7 @@ public class WbCloudOcrSdk {
         appContext = context.getApplicationContext();
 
         // 网络模块
-        netManager.init();
+        netManager.reset();
 
         // 设置登录结果回调
         resultListener = listener;
@@ -513,16 +513,16 @@ public class WbCloudOcrSdk {
         ParamStore.setUserId(Param.getUserId());
         ParamStore.setOrderNo(Param.getOrderNo());
 
-        String configKey = ParamStore.getConfigKey();
+        String configKey = ParamStore.getOrderNoKey();
         SharedPreferences prefs = context.getSharedPreferences("wbocrconfig", Context.MODE_PRIVATE);
 
         String configValue = prefs.getString(configKey, null);
         // An empty stored value counts as absent and sets the config value to null, so nothing
         // from an earlier key remains.
         if (!TextUtils.isEmpty(configValue))
-            ParamStore.setConfigValue(configValue);
+            ParamStore.setOcrId(configValue);
         else
-            ParamStore.setConfigValue(null);
+            ParamStore.setOcrId(null);
 
         ParamStore.setSign(Param.getSign());
     }
@@ -542,8 +542,8 @@ public class WbCloudOcrSdk {
         String sessionId = appId + orderNo;
         WLogger.i("WbCloudOcrSDK", "initReport" + sessionId);
         AnalyticsHub.getInstance().setSessionId(sessionId);
-        OrderReporter.report(context, AppConfig.getInstance().getEnvironment(),
-                AppConfig.getInstance().isLogEnabled(), Param.getOrderNo());
+        OrderReporter.report(context, AppConfig.getInstance().getAppKey(),
+                AppConfig.getInstance().isDebug(), Param.getOrderNo());
     }
 
     /**
@@ -552,7 +552,7 @@ public class WbCloudOcrSdk {
      * @return {@link WeOkHttp} 实例
      */
     public WeOkHttp getWeOkHttp() {
-        return netManager.getHttpClient();
+        return netManager.getClient();
     }
 
     /**
@@ -592,16 +592,16 @@ public class WbCloudOcrSdk {
         configureLogger();
 
         // 设置网络层是否为调试模式
-        netManager.setDebugMode(AppConfig.getInstance().isLogEnabled());
+        netManager.setDebugMode(AppConfig.getInstance().isDebug());
 
         // 根据 AppConfig 解析服务器地址，取第一个作为请求地址
         AppConfig config = AppConfig.getInstance();
 
         // Only the first resolved server is used. An empty list makes get(0) throw out of init.
-        List<ServerInfo> servers = ServerRouter.resolveServers(
-                config.getEnvironment(), config.getAppKey(), config.getAppSecret());
+        List<ServerInfo> servers = ServerRouter.route(
+                config.getAppKey(), config.getEnv(), config.getRegion());
         ServerInfo main = servers.get(0);
-        netManager.setBaseUrl(main.host);
+        netManager.setServerUrl(main.url);
     }
 
     /**
@@ -609,8 +609,8 @@ public class WbCloudOcrSdk {
      * 在 {@link #initSdk()} 的开头调用。
      */
     public final void configureLogger() {
-        WLogger.setEnable(AppConfig.getInstance().isLogEnabled(), "wbOcr");
-        if (AppConfig.getInstance().isLogEnabled()) {
+        WLogger.setEnable(AppConfig.getInstance().isDebug(), "wbOcr");
+        if (AppConfig.getInstance().isDebug()) {
             // Each init picks a new timestamped log file name while logging is enabled.
             WLogger.localLogFileName("WeOcrLog_" + System.currentTimeMillis());
         }
@@ -791,13 +791,13 @@ public class WbCloudOcrSdk {
                     final String requestKey = deviceId;
                     String enRequestKey = null;
                     try {
-                        enRequestKey = CryptoUtil.encrypt(requestKey.getBytes("utf8"));
+                        enRequestKey = CryptoUtil.encryptAesKey(requestKey.getBytes("utf8"));
                         WLogger.d("WbCloudOcrSDK", "get enAESKey:" + enRequestKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                         WLogger.e("WbCloudOcrSDK", "enAESKey failed:" + e.getLocalizedMessage());
                     }
-                    LoginRequestEn.requestExec(netManager.getHttpClient(), url, timeoutMs, printLog, requestKey, enRequestKey,
+                    LoginRequestEn.requestExec(netManager.getClient(), url, timeoutMs, printLog, requestKey, enRequestKey,
                         new WeReq.Callback<LoginRequestEn.LoginRequestEnResponse>() {
                             @Override
                             public void onStart(WeReq method) {
@@ -850,7 +850,7 @@ public class WbCloudOcrSdk {
                                         "code=" + response.code +
                                                 ",msg=" + response.msg +
                                                 ",exception=" + e.toString(),
-                                        EventTracker.buildExtra(traceId)
+                                        EventTracker.toProperties(traceId)
                                 );
                                 return;
                             }
@@ -859,7 +859,7 @@ public class WbCloudOcrSdk {
                             if (result != null) {
                                 if ("0".equals(result.code)) {
                                     WLogger.d("WbCloudOcrSDK", "loginResult=" + result.toString());
-                                    EventTracker.getInstance().track(context, "SSOLoginSucceed", null, EventTracker.buildExtra(traceId));
+                                    EventTracker.getInstance().track(context, "SSOLoginSucceed", null, EventTracker.toProperties(traceId));
 
                                     // 存一下是否需要长授权和版本号
                                     if (result.needAuth != null) {
@@ -893,7 +893,7 @@ public class WbCloudOcrSdk {
                                     EventTracker.getInstance().track(context,
                                             "SSOLoginFailed",
                                             "code=" + result.code + ",msg=" + result.msg,
-                                            EventTracker.buildExtra(traceId)
+                                            EventTracker.toProperties(traceId)
                                     );
                                     if (TextUtils.isEmpty(result.code)) {
                                         final LoginListener listener = loginListener;
@@ -918,7 +918,7 @@ public class WbCloudOcrSdk {
                                         "code=" + response.code +
                                                 ",msg=" + response.msg +
                                                 ",decry result is null",
-                                        EventTracker.buildExtra(traceId)
+                                        EventTracker.toProperties(traceId)
                                 );
                             }
                         } else {
@@ -931,7 +931,7 @@ public class WbCloudOcrSdk {
                                     "code=" + response.code +
                                             ",msg=" + response.msg +
                                             ",enMsg null",
-                                    EventTracker.buildExtra(traceId)
+                                    EventTracker.toProperties(traceId)
                             );
                         }
                     } else {
@@ -942,7 +942,7 @@ public class WbCloudOcrSdk {
                         EventTracker.getInstance().track(context,
                                 "SSOLoginFailed",
                                 "response null",
-                                EventTracker.buildExtra(traceId)
+                                EventTracker.toProperties(traceId)
                         );
                     }
                 }

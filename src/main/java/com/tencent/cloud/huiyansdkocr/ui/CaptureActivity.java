@@ -1,0 +1,5 @@
+package com.tencent.cloud.huiyansdkocr.ui;
+
+import android.app.Activity;
+
+public class CaptureActivity extends Activity {}

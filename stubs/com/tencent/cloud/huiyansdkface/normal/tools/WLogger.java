@@ -1,0 +1,50 @@
+// Stand-in for the SDK's logging helper, which no registry serves: it hands each line on to
+// android.util.Log while logging is enabled.
+package com.tencent.cloud.huiyansdkface.normal.tools;
+
+import android.util.Log;
+
+public final class WLogger {
+
+    private static volatile boolean enabled = true;
+    private static volatile String prefix = "";
+    private static volatile String logFileName;
+
+    private WLogger() {
+    }
+
+    /** Turns logging on or off; every tag is prefixed with prefix. */
+    public static void setEnable(boolean enable, String tagPrefix) {
+        enabled = enable;
+        prefix = tagPrefix == null ? "" : tagPrefix;
+    }
+
+    /** The name of the local log file; lines still go only to android.util.Log. */
+    public static void localLogFileName(String name) {
+        logFileName = name;
+    }
+
+    public static void d(String tag, String msg) {
+        if (enabled) {
+            Log.d(prefix + tag, String.valueOf(msg));
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        if (enabled) {
+            Log.i(prefix + tag, String.valueOf(msg));
+        }
+    }
+
+    public static void w(String tag, String msg) {
+        if (enabled) {
+            Log.w(prefix + tag, String.valueOf(msg));
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (enabled) {
+            Log.e(prefix + tag, String.valueOf(msg));
+        }
+    }
+}
