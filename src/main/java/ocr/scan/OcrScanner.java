@@ -278,7 +278,7 @@ public class OcrScanner {
         initSdk(this.context);
         // globalData and ocrDir are only set once every parameter has passed.
         // preClearAndBorderDetect drops frames while globalData is null.
-        globalData = CameraSettings.create(this.context);
+        globalData = CameraSettings.getInstance(this.context);
         ocrDir = this.context.getFilesDir().getAbsolutePath() + "/ocr/";
     }
 
@@ -350,7 +350,7 @@ public class OcrScanner {
         new LoginRequester(networkManager, AppConfig.getInstance()).request(context, url, timeout,
                 new LoginRequester.LoginCallback() {
                     @Override
-                    public void onLogin(final String url, final long timeout, final boolean debug, final LoginRequester.LoginResultCallback loginResultCallback) {
+                    public void call(final String url, final long timeout, final boolean debug, final LoginRequester.LoginResultCallback loginResultCallback) {
                        final String deviceId = DeviceIdProvider.getDeviceId();
                         final String deviceId2;
                         // An empty first lookup is retried once. The same id is used for enAESKey
@@ -380,7 +380,7 @@ public class OcrScanner {
 
                             @Override
                             public void onFailed(WeReq req, WeReq.ErrType errType, int code, String msg, IOException e) {
-                                loginResultCallback.onFail(errType, code, msg);
+                                loginResultCallback.onFailed(errType, code, msg);
                             }
 
                             @Override
@@ -392,7 +392,7 @@ public class OcrScanner {
                     }
                 }, new LoginRequester.LoginResponseHandler() {
                     @Override
-                    public void onResponse(LoginRequestEn.LoginRequestEnResponse response, final String deviceId, String tag) {
+                    public void handleResponse(LoginRequestEn.LoginRequestEnResponse response, final String deviceId, String tag) {
                         // 300101 is returned when enMsg is missing, cannot be decoded, or decodes
                         // to null. -10000 means the decoded code is empty, and -30000 means there
                         // was no response. Otherwise the server's own code and msg are passed on.
@@ -464,7 +464,7 @@ public class OcrScanner {
                     }
 
                     @Override
-                    public void onError(String code, String desc, String tag) {
+                    public void handleError(String code, String desc, String tag) {
                         if (resultCallback != null) {
                             resultCallback.onFail(code, desc);
                         }
