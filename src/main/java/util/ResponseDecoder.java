@@ -1,6 +1,5 @@
 package util;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
@@ -44,21 +43,5 @@ public class ResponseDecoder {
             }
         }
         return target;
-    }
-
-    /** The public text and whole-number fields of a model that are set, as JSON. */
-    public static String toJson(Object model) {
-        JSONObject obj = new JSONObject();
-        try {
-            for (Field field : model.getClass().getFields()) {
-                if (!Modifier.isStatic(field.getModifiers())
-                        && (field.getType() == String.class || field.getType() == int.class)) {
-                    obj.put(field.getName(), field.get(model));
-                }
-            }
-        } catch (IllegalAccessException | JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return obj.toString();
     }
 }

@@ -186,6 +186,24 @@ public class OcrScannerTest {
     }
 
     @Test
+    public void aPortraitCaptureRectIsFoundOnTheTurnedFrame() throws Exception {
+        assertEquals("ok", prepare("ORDER10", "APPDEMO01"));
+        // the back camera's landscape frame shown turned clockwise on a 480x640 portrait screen:
+        // the tall card at x 190..443, y 40..440 of the frame is wide on screen
+        Rect screen = new Rect(0, 0, H, W);
+        Rect capture = new Rect(20, 170, 460, 463);
+        Session s = new Session();
+        long end = System.currentTimeMillis() + 10000;
+        while (s.done.getCount() > 0) {
+            assertTrue("no result", System.currentTimeMillis() < end);
+            scanner.processPreviewFrame(frame(new Rect(190, 40, 443, 440)), true, W, H, 0,
+                    WbCloudOcrSdk.OcrType.WBOCRSDKTypeFrontSide, capture, screen, s, s, s);
+            s.done.await(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(s.success);
+    }
+
+    @Test
     public void eachUploadTypeGivesItsFields() throws Exception {
         assertEquals("ok", prepare("ORDER2", "APPDEMO01"));
         AppConfig.getInstance().setSaveImages(false);

@@ -8,7 +8,6 @@ public final class WLogger {
 
     private static volatile boolean enabled = true;
     private static volatile String prefix = "";
-    private static volatile String logFileName;
 
     private WLogger() {
     }
@@ -19,9 +18,8 @@ public final class WLogger {
         prefix = tagPrefix == null ? "" : tagPrefix;
     }
 
-    /** The name of the local log file; lines still go only to android.util.Log. */
+    /** Names a local log file; this stand-in keeps no file, lines go only to android.util.Log. */
     public static void localLogFileName(String name) {
-        logFileName = name;
     }
 
     public static void d(String tag, String msg) {

@@ -40,32 +40,30 @@ final class EnRequest {
                 .execute(text -> ResponseDecoder.fromJson(text, type), callback);
     }
 
-    /** The upload body: the session's parameters from ParamStore and the image in Base64. */
-    static JSONObject uploadBody(String imagePath) throws JSONException, IOException {
-        JSONObject body = new JSONObject();
-        body.put("appId", ParamStore.getAppId());
-        body.put("version", ParamStore.getVersion());
-        body.put("nonce", ParamStore.getNonce());
-        body.put("userId", ParamStore.getUserId());
-        body.put("sign", ParamStore.getSign());
-        body.put("orderNo", ParamStore.getOrderNo());
-        body.put("csrfToken", ParamStore.getCsrfToken());
-        body.put("ocrId", ParamStore.getOcrId());
-        body.put("deviceInfo", ParamStore.getDeviceInfo());
-        body.put("cardType", ParamStore.getCardType());
-        body.put("name", ParamStore.getName());
-        body.put("image", Base64.getEncoder().encodeToString(Files.readAllBytes(new File(imagePath).toPath())));
-        return body;
-    }
-
-    /** Runs an upload whose body is uploadBody(imagePath) plus one more field. */
+    /**
+     * An upload: the session's parameters from ParamStore, the image in Base64 and, when field is
+     * set, that field.
+     */
     static <T extends EnResponse> void upload(WeOkHttp client, String url, long timeout, String key,
                                               String enKey, String imagePath, String field,
                                               String value, Class<T> type, WeReq.Callback<T> callback) {
-        JSONObject body;
+        JSONObject body = new JSONObject();
         try {
-            body = uploadBody(imagePath);
-            body.put(field, value);
+            body.put("appId", ParamStore.getAppId());
+            body.put("version", ParamStore.getVersion());
+            body.put("nonce", ParamStore.getNonce());
+            body.put("userId", ParamStore.getUserId());
+            body.put("sign", ParamStore.getSign());
+            body.put("orderNo", ParamStore.getOrderNo());
+            body.put("csrfToken", ParamStore.getCsrfToken());
+            body.put("ocrId", ParamStore.getOcrId());
+            body.put("deviceInfo", ParamStore.getDeviceInfo());
+            body.put("cardType", ParamStore.getCardType());
+            body.put("name", ParamStore.getName());
+            body.put("image", Base64.getEncoder().encodeToString(Files.readAllBytes(new File(imagePath).toPath())));
+            if (field != null) {
+                body.put(field, value);
+            }
         } catch (JSONException | IOException e) {
             callback.onFailed(null, WeReq.ErrType.LOCAL, 0, "read image failed: " + e, null);
             callback.onFinish();

@@ -14,7 +14,7 @@ public final class GetBankCardResultEn {
 
     public static void requestExec(WeOkHttp client, String url, long timeout, String key, String enKey,
                                    String imagePath, WeReq.Callback<GetBankCardResultEnResponse> callback) {
-        EnRequest.upload(client, url, timeout, key, enKey, imagePath, "side", "0",
+        EnRequest.upload(client, url, timeout, key, enKey, imagePath, null, null,
                 GetBankCardResultEnResponse.class, callback);
     }
 }

@@ -14,7 +14,7 @@ public final class GetDriverLicenseResultEn {
 
     public static void requestExec(WeOkHttp client, String url, long timeout, String key, String enKey,
                                    String imagePath, WeReq.Callback<GetDriverLicenseResultResponseEn> callback) {
-        EnRequest.upload(client, url, timeout, key, enKey, imagePath, "side", "0",
+        EnRequest.upload(client, url, timeout, key, enKey, imagePath, null, null,
                 GetDriverLicenseResultResponseEn.class, callback);
     }
 }
