@@ -103,6 +103,7 @@ public class WbCloudOcrSdkTest {
         assertEquals("2.1", sdk.getAuthProtocolVersion());
         assertEquals(32, Param.getCsrfToken().length());
         assertNotNull(Param.getBizeSeqNo());
+        assertTrue(Param.getDeviceInfo().startsWith("dt=Android;dv="));
         assertEquals(Color.RED, sdk.getTitleBarColor());
         assertEquals("Scan", sdk.getTitleBarTitle());
         assertEquals("ABCDEFG", sdk.getWaterMaskText());
