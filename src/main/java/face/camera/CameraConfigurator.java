@@ -9,9 +9,9 @@ import android.os.Build;
 
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
-import bu.ParamStore;
-import cu.CameraSettings;
-import cu.CryptoUtil;
+import params.ParamStore;
+import util.CameraSettings;
+import util.CryptoUtil;
 import ocr.scan.WbCloudOcrSdk;
 
 import java.util.ArrayList;

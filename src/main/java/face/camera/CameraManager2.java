@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
 import au.FrameSource;
-import cu.CameraSettings;
-import cu.EventTracker;
+import util.CameraSettings;
+import util.EventTracker;
 import ocr.scan.WbCloudOcrSdk;
 
 import java.io.IOException;
@@ -116,7 +116,7 @@ public class CameraManager2 {
 			degrees = ((rotation - displayRotation) + 360) % 360;
 		}
 		WLogger.d(TAG, "camera.setDisplayOrientation(result) " + degrees);
-		WbCloudOcrSdk.getInstance().setThemeColor(degrees);
+		WbCloudOcrSdk.getInstance().setCropMode(degrees);
 		camera.setDisplayOrientation(degrees);
 	}
 
