@@ -171,7 +171,7 @@ public class CameraConfigurator {
 	 * matches none of the four types, no model key is written.
 	 */
 	public final void sendConfigReport(Context context) {
-		String st = CryptoUtil.getStatus(context);
+		String st = CryptoUtil.getDeviceStatus(context);
 		StringBuilder uriBuilder = new StringBuilder();
 		Point previewSize = CameraSettings.getInstance(context).getPreviewSize();
 		uriBuilder.append("ps=" + previewSize.x + "x" + previewSize.y + ";");
@@ -256,7 +256,7 @@ public class CameraConfigurator {
 			}
 
 			// Copies are passed so nothing done to the arguments reaches the caller's rects.
-			Rect mappedRect = settings.mapToPreview(new Rect(previewRect), new Rect(inputRect),
+			Rect mappedRect = settings.getPreviewCaptureRect(new Rect(inputRect), new Rect(previewRect),
 					appliedPreviewSize.width, appliedPreviewSize.height);
 			mappedRect = clampToPreview(mappedRect, appliedPreviewSize.width, appliedPreviewSize.height);
 			if (mappedRect == null) {
@@ -336,7 +336,7 @@ public class CameraConfigurator {
 				if (parameters.getMaxNumFocusAreas() > 0) {
 					List<Camera.Area> middleArea = new ArrayList<>();
 					Rect symmetricalRegion = getFocusArea();
-					middleArea.add(new Camera.Area(symmetricalRegion, Camera.Area.MAX_WEIGHT));
+					middleArea.add(new Camera.Area(symmetricalRegion, 1000));
 					parameters.setFocusAreas(middleArea);
 
 					// Metering areas are only set when focus areas are supported too.

@@ -146,16 +146,16 @@ public class CameraManager2 {
 			try {
 				camera.startPreview();
 				previewing = true;
-				EventTracker.getInstance().trackEvent(context, "InitCameraSucceed", null, null);
+				EventTracker.getInstance().track(context, "InitCameraSucceed", null, null);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				previewing = false;
-				EventTracker.getInstance().trackEvent(context, "InitCameraFailed", e.toString(), null);
+				EventTracker.getInstance().track(context, "InitCameraFailed", e.toString(), null);
 				notifyError(ERROR_IO, "Start preview error: " + e);
 			}
 		} else {
-			EventTracker.getInstance().trackEvent(context, "InitCameraFailed", null, null);
+			EventTracker.getInstance().track(context, "InitCameraFailed", null, null);
 		}
 		return false;
 	}
@@ -197,7 +197,7 @@ public class CameraManager2 {
 			properties.put("errMsg", msg);
 		}
 		try {
-			EventTracker.getInstance().trackCustomEvent(context, "ocrservice_camera_error", null, properties);
+			EventTracker.getInstance().trackError(context, "ocrservice_camera_error", null, properties);
 		} catch (RuntimeException e) {
 			WLogger.w(TAG, "track camera error failed: " + e);
 		}
