@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +59,8 @@ public class CameraManager2Test {
     private final List<String> errors = new ArrayList<>();
     private final FrameSource source = (data, width, height, captureRect, previewRect) ->
             frames.add(new Object[] {data, new Point(width, height), captureRect, previewRect});
+    private final Surface surface = new Surface(new SurfaceTexture(0));
     private final SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-        private final Surface surface = new Surface(new SurfaceTexture(0));
-
         @Override
         public Surface getSurface() {
             return surface;
@@ -78,6 +78,11 @@ public class CameraManager2Test {
         CameraSettings.getInstance(context).setPreviewSize(null);
         manager = new CameraManager2(context, source,
                 e -> errors.add(e.getErrCode() + " " + e.getErrMsg()), false, null);
+    }
+
+    @After
+    public void tearDown() {
+        surface.release();
     }
 
     /** Gives camera 0 these preview sizes; the shadow keeps its parameters between opens. */
