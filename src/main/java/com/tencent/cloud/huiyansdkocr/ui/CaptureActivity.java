@@ -9,10 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.selmeVan.demo.R;
@@ -118,19 +116,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		cameraManager = new CameraManager2(this, this, this, false, null);
 		SurfaceView preview = findViewById(R.id.ocr_preview);
 		preview.getHolder().addCallback(this);
-		preview.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
-					int x = (int) event.getX();
-					int y = (int) event.getY();
-					cameraManager.updateFocusArea(new Rect(0, 0, v.getWidth(), v.getHeight()),
-							new Rect(x - 100, y - 100, x + 100, y + 100));
-					cameraManager.autoFocus(null);
-				}
-				return true;
-			}
-		});
 		OcrScanner.getInstance().prepareRecognize(this, Param.getOrderNo(), Param.getAppId(), Param.getVersion(),
 				sdk.nonce, sdk.userId, sdk.sign, new ResultCallback() {
 					@Override

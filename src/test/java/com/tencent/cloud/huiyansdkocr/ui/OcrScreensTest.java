@@ -219,6 +219,8 @@ public class OcrScreensTest {
         Bundle input = new Bundle();
         input.putSerializable(WbCloudOcrSdk.KEY_INPUT_DATA,
                 new WbCloudOcrSdk.InputData("ORDER7", "APPDEMO01", "1.0.0", "nonce1", "user1", "sign1"));
+        input.putString(WbCloudOcrSdk.KEY_TITLE_BAR_CONTENT, "Scan your card");
+        input.putString(WbCloudOcrSdk.KEY_CUSTOMER_CAM_REASON, "For the account");
         List<String> login = new ArrayList<>();
         sdk.init(app, type, input, new WbCloudOcrSdk.LoginListener() {
             @Override
@@ -289,6 +291,8 @@ public class OcrScreensTest {
     public void captureEndsOnceWithItsFirstFailure() throws Exception {
         initSdk(OcrType.WBOCRSDKTypeBankSide, null);
         CaptureActivity activity = openCapture(OcrType.WBOCRSDKTypeBankSide);
+        assertEquals("Scan your card", activity.getTitle().toString());
+        assertEquals("For the account", activity.tipView.getText().toString());
         until(() -> !results.isEmpty());
         assertEquals("-20000", results.get(0)[0]);
 
