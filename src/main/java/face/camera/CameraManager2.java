@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
 import au.FrameSource;
-import cu.CameraSettings;
-import cu.EventTracker;
+import util.CameraSettings;
+import util.EventTracker;
 import ocr.scan.WbCloudOcrSdk;
 
 import java.io.IOException;
@@ -116,7 +116,7 @@ public class CameraManager2 {
 			degrees = ((rotation - displayRotation) + 360) % 360;
 		}
 		WLogger.d(TAG, "camera.setDisplayOrientation(result) " + degrees);
-		WbCloudOcrSdk.getInstance().setThemeColor(degrees);
+		WbCloudOcrSdk.getInstance().setCropMode(degrees);
 		camera.setDisplayOrientation(degrees);
 	}
 
@@ -146,16 +146,16 @@ public class CameraManager2 {
 			try {
 				camera.startPreview();
 				previewing = true;
-				EventTracker.getInstance().trackEvent(context, "InitCameraSucceed", null, null);
+				EventTracker.getInstance().track(context, "InitCameraSucceed", null, null);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				previewing = false;
-				EventTracker.getInstance().trackEvent(context, "InitCameraFailed", e.toString(), null);
+				EventTracker.getInstance().track(context, "InitCameraFailed", e.toString(), null);
 				notifyError(ERROR_IO, "Start preview error: " + e);
 			}
 		} else {
-			EventTracker.getInstance().trackEvent(context, "InitCameraFailed", null, null);
+			EventTracker.getInstance().track(context, "InitCameraFailed", null, null);
 		}
 		return false;
 	}
@@ -197,7 +197,7 @@ public class CameraManager2 {
 			properties.put("errMsg", msg);
 		}
 		try {
-			EventTracker.getInstance().trackCustomEvent(context, "ocrservice_camera_error", null, properties);
+			EventTracker.getInstance().trackError(context, "ocrservice_camera_error", null, properties);
 		} catch (RuntimeException e) {
 			WLogger.w(TAG, "track camera error failed: " + e);
 		}
