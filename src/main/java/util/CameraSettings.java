@@ -16,7 +16,7 @@ public class CameraSettings {
 
     /** Width over height of an ID-1 card (85.6 mm x 54 mm). */
     private static final float CARD_ASPECT = 85.6f / 54f;
-    private static volatile CameraSettings instance;
+    public static volatile CameraSettings instance;
 
     private final Context context;
     private volatile Point previewSize;
@@ -51,21 +51,20 @@ public class CameraSettings {
     }
 
     /**
-     * The card frame centred in a view: 85% of the shorter side across the card's short edge,
-     * shrunk when the long edge would pass 90% of the longer side.
+     * The card frame centred in a view, the card held across it in either orientation: its long
+     * edge takes 90% of the view's width, shrunk when the short edge would pass 85% of the height.
+     * In portrait the card thus lies across the turned camera frame, as the portrait border check
+     * and the portrait JPEG rotation take it.
      */
     public Rect getFrameRect(Point viewSize) {
-        boolean portrait = viewSize.y > viewSize.x;
-        int shortSide = Math.min(viewSize.x, viewSize.y);
-        int longSide = Math.max(viewSize.x, viewSize.y);
-        float cardShort = shortSide * 0.85f;
-        float cardLong = cardShort * CARD_ASPECT;
-        if (cardLong > longSide * 0.9f) {
-            cardLong = longSide * 0.9f;
-            cardShort = cardLong / CARD_ASPECT;
+        float cardLong = viewSize.x * 0.9f;
+        float cardShort = cardLong / CARD_ASPECT;
+        if (cardShort > viewSize.y * 0.85f) {
+            cardShort = viewSize.y * 0.85f;
+            cardLong = cardShort * CARD_ASPECT;
         }
-        int w = Math.round(portrait ? cardShort : cardLong);
-        int h = Math.round(portrait ? cardLong : cardShort);
+        int w = Math.round(cardLong);
+        int h = Math.round(cardShort);
         int left = (viewSize.x - w) / 2;
         int top = (viewSize.y - h) / 2;
         return new Rect(left, top, left + w, top + h);

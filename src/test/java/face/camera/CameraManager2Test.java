@@ -75,7 +75,7 @@ public class CameraManager2Test {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         WbCloudOcrSdk.instance = null;
-        CameraSettings.getInstance(context).setPreviewSize(null);
+        CameraSettings.instance = null;
         manager = new CameraManager2(context, source,
                 e -> errors.add(e.getErrCode() + " " + e.getErrMsg()), false, null);
     }

@@ -69,7 +69,7 @@ public class OcrScreensTest {
     public void setUp() {
         WbCloudOcrSdk.instance = null;
         sdk = WbCloudOcrSdk.getInstance();
-        CameraSettings.getInstance(app).setPreviewSize(null);
+        CameraSettings.instance = null;
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
