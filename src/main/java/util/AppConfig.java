@@ -9,10 +9,10 @@ public class AppConfig {
 
     private static final AppConfig INSTANCE = new AppConfig();
 
-    private volatile String appKey = "";
-    private volatile String env = "release";
-    private volatile String region = "";
-    private volatile boolean debug = false;
+    private final String appKey = "";
+    private final String env = "release";
+    private final String region = "";
+    private final boolean debug = false;
     private volatile boolean saveImages = true;
     private volatile String serverUrl;
     private volatile String serverPublicKey;
@@ -25,32 +25,16 @@ public class AppConfig {
         return appKey;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
-    }
-
     public String getEnv() {
         return env;
-    }
-
-    public void setEnv(String env) {
-        this.env = env;
     }
 
     public String getRegion() {
         return region;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
-    }
-
     public boolean isDebug() {
         return debug;
-    }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public boolean isSaveImages() {

@@ -19,10 +19,6 @@ public class WeOkHttp {
         this.baseUrl = baseUrl;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
     public void setLogEnabled(boolean logEnabled) {
         this.logEnabled = logEnabled;
     }
