@@ -45,6 +45,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	public static final String CODE_SUCCESS = "0";
 	public static final String CODE_CANCELED = "200101";
 	public static final String CODE_DECLINED = "200102";
+	public static final String CODE_TIMEOUT = "200103";
 
 	public WbCloudOcrSdk.OcrType mode;
 	public volatile WbCloudOcrSdk.OcrType side;
@@ -53,6 +54,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	public TextView tipView;
 	public volatile boolean scannerReady;
 	public boolean finished;
+	/**
+	 * Ends the screen when the SDK's scanTime passes after scanning starts with no result.
+	 */
+	public final Runnable scanTimeout = new Runnable() {
+		@Override
+		public void run() {
+			finishWithResult(CODE_TIMEOUT, getString(R.string.ocr_msg_timeout), null);
+		}
+	};
 
 	/**
 	 * Bank card and driver licence have one side; the vehicle licence modes and the ID modes take
@@ -125,6 +135,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 							public void run() {
 								scannerReady = true;
 								cameraManager.startFrameCallback(frameHandler);
+								if (WbCloudOcrSdk.getInstance().getScanTime() > 0 && !isDestroyed()) {
+									frameHandler.postDelayed(scanTimeout, WbCloudOcrSdk.getInstance().getScanTime());
+								}
 							}
 						});
 					}
@@ -293,6 +306,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	protected void onDestroy() {
+		frameHandler.removeCallbacks(scanTimeout);
 		cameraManager.release();
 		OcrScanner.getInstance().quitRecognize();
 		super.onDestroy();

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -211,6 +212,10 @@ public class OcrScreensTest {
     }
 
     private void initSdk(OcrType type, String sign) throws Exception {
+        initSdk(type, sign, 0);
+    }
+
+    private void initSdk(OcrType type, String sign, long scanTime) throws Exception {
         server = OcrServer.withDefaultData();
         server.start();
         AppConfig.getInstance().setServerUrl(server.url());
@@ -221,6 +226,7 @@ public class OcrScreensTest {
                 new WbCloudOcrSdk.InputData("ORDER7", "APPDEMO01", "1.0.0", "nonce1", "user1", "sign1"));
         input.putString(WbCloudOcrSdk.KEY_TITLE_BAR_CONTENT, "Scan your card");
         input.putString(WbCloudOcrSdk.KEY_CUSTOMER_CAM_REASON, "For the account");
+        input.putLong(WbCloudOcrSdk.KEY_SCAN_TIME, scanTime);
         List<String> login = new ArrayList<>();
         sdk.init(app, type, input, new WbCloudOcrSdk.LoginListener() {
             @Override
@@ -311,5 +317,26 @@ public class OcrScreensTest {
         activity.onBackPressed();
         assertTrue(results.isEmpty());
         assertEquals(CaptureActivity.CODE_CANCELED, shadowOf(activity).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void captureWithAScanTimeEndsOnceWhenNoCardComesInThatTime() throws Exception {
+        initSdk(OcrType.WBOCRSDKTypeFrontSide, "sign1", 1500);
+        CaptureActivity activity = openCapture(OcrType.WBOCRSDKTypeFrontSide);
+        until(() -> activity.scannerReady);
+        Camera camera = activity.cameraManager.camera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] blank = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < 14; i++) {
+            shadowOf(camera).invokePreviewCallback(blank);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, results.size());
+        assertEquals(CaptureActivity.CODE_TIMEOUT + " " + app.getString(R.string.ocr_msg_timeout),
+                results.get(0)[0] + " " + results.get(0)[1]);
+        assertTrue(activity.isFinishing());
     }
 }
