@@ -179,7 +179,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	/**
 	 * OcrScanner reads the frame later on its decode thread while the buffer goes back to the
-	 * camera, so it gets a copy.
+	 * camera, so it gets a copy. Reading side and handing the frame on hold the lock that
+	 * onResult turns side under, so a frame takes the side from before or after a turn.
 	 */
 	@Override
 	public void onFrame(byte[] data, int width, int height, Rect captureRect, Rect previewRect) {
@@ -187,8 +188,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			return;
 		}
 		boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-		OcrScanner.getInstance().processPreviewFrame(data.clone(), portrait, width, height,
-				WbCloudOcrSdk.getInstance().getThemeColor(), side, captureRect, previewRect, this, this, this);
+		synchronized (this) {
+			OcrScanner.getInstance().processPreviewFrame(data.clone(), portrait, width, height,
+					WbCloudOcrSdk.getInstance().getThemeColor(), side, captureRect, previewRect, this, this, this);
+		}
 	}
 
 	@Override
@@ -219,11 +222,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	 */
 	@Override
 	public void onResult(final boolean success, final ErrorInfo errorInfo, final Parcelable result) {
-		final WbCloudOcrSdk.OcrType resultSide = side;
-		final boolean turn = success && mode == WbCloudOcrSdk.OcrType.WBOCRSDKTypeContinus
-				&& resultSide == WbCloudOcrSdk.OcrType.WBOCRSDKTypeFrontSide;
-		if (turn) {
-			side = WbCloudOcrSdk.OcrType.WBOCRSDKTypeBackSide;
+		final WbCloudOcrSdk.OcrType resultSide;
+		final boolean turn;
+		synchronized (this) {
+			resultSide = side;
+			turn = success && mode == WbCloudOcrSdk.OcrType.WBOCRSDKTypeContinus
+					&& resultSide == WbCloudOcrSdk.OcrType.WBOCRSDKTypeFrontSide;
+			if (turn) {
+				side = WbCloudOcrSdk.OcrType.WBOCRSDKTypeBackSide;
+			}
 		}
 		runOnUiThread(new Runnable() {
 			@Override
