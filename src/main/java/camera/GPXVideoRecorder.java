@@ -88,10 +88,11 @@ public final class GPXVideoRecorder {
          // Requests a key frame every 2 seconds.
          videoFormat.setInteger("i-frame-interval", 2);
          MediaCodec video = MediaCodec.createEncoderByType("video/avc");
+         // Held at once, so releaseAll frees it if configure or start throws.
+         this.videoCodec = video;
          // 1 = configure as encoder
          video.configure(videoFormat, null, null, 1);
          video.start();
-         this.videoCodec = video;
          this.audioEnabled = this.includeAudio && this.audioAvailable;
          if (this.audioEnabled) {
             try {
@@ -100,9 +101,9 @@ public final class GPXVideoRecorder {
                audioFormat.setInteger("bitrate", 64000);
                audioFormat.setInteger("max-input-size", 16384);
                MediaCodec audio = MediaCodec.createEncoderByType("audio/mp4a-latm");
+               this.audioCodec = audio;
                audio.configure(audioFormat, null, null, 1);
                audio.start();
-               this.audioCodec = audio;
             } catch (Throwable t) {
                Log.e("GPXRecorder", "音频编码器初始化失败，改为纯视频录制", t);
                // This must be cleared, because startMuxerIfReady waits for an audio track while
@@ -157,6 +158,11 @@ public final class GPXVideoRecorder {
          // 1 is AudioRecord.STATE_INITIALIZED.
          if (audioRecord.getState() != 1) {
             Log.e("GPXRecorder", "AudioRecord 初始化失败");
+            // The recording goes on as video only, so the muxer no longer waits for audio.
+            synchronized (recorder.muxerLock) {
+               recorder.audioEnabled = false;
+               recorder.startMuxerIfReady();
+            }
             return;
          }
 

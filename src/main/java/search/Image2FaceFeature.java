@@ -209,9 +209,9 @@ public final class Image2FaceFeature {
                 }
             }
 
-            // When several faces are found, ResultCallback gets neither onSuccess nor onFailed.
             @Override
             public void onMultipleFacesDetected(List<Face> list, Bitmap croppedBitmap) {
+                callBack.onFailed("Multiple faces detected");
             }
 
             @Override

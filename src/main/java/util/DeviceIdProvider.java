@@ -3,30 +3,23 @@ package util;
 import java.security.SecureRandom;
 
 /**
- * A random id for this installation's process, made once. It is also the key that requests are
- * encrypted with.
+ * The key that a request is encrypted with: 16 random bytes in hex, new at every call, so no two
+ * requests share a key and none can be told in advance.
  */
 public final class DeviceIdProvider {
 
-    private static volatile String deviceId;
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private DeviceIdProvider() {
     }
 
     public static String getDeviceId() {
-        if (deviceId == null) {
-            synchronized (DeviceIdProvider.class) {
-                if (deviceId == null) {
-                    byte[] bytes = new byte[8];
-                    new SecureRandom().nextBytes(bytes);
-                    StringBuilder sb = new StringBuilder();
-                    for (byte b : bytes) {
-                        sb.append(String.format("%02x", b));
-                    }
-                    deviceId = sb.toString();
-                }
-            }
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
         }
-        return deviceId;
+        return sb.toString();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,31 @@ public class GPXVideoRecorderTest {
         assertEquals(new GPXVideoRecorder.Result(path, 66L, W, H), result);
         assertTrue(new File(path).length() >= 3L * W * H * 3 / 2);
         assertNull("finishing twice gives nothing", recorder.finish());
+    }
+
+    /** A microphone that fails to initialise. */
+    @Implements(AudioRecord.class)
+    public static class ShadowUninitializedAudioRecord {
+        @Implementation
+        protected int getState() {
+            return AudioRecord.STATE_UNINITIALIZED;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUninitializedAudioRecord.class)
+    public void aMicrophoneThatFailsLeavesAVideoOnlyRecording() {
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
+        GPXVideoRecorder recorder = new GPXVideoRecorder(path, W, H, 30, 4000000, true, true);
+        assertTrue(recorder.startEncoders());
+        ByteBuffer i420 = ByteBuffer.allocate(W * H * 3 / 2);
+        recorder.encodeFrame(i420, 5_000_000L);
+        // the audio thread starts with the first frame and gives up at once
+        recorder.joinAudioThread();
+        recorder.encodeFrame(i420, 5_033_333L);
+        recorder.encodeFrame(i420, 5_066_666L);
+
+        assertEquals(new GPXVideoRecorder.Result(path, 66L, W, H), recorder.finish());
     }
 
     @Test

@@ -340,6 +340,14 @@ public class FaceFrameCallbackTest {
         tips.clear();
         flash(weak, 600f);
         assertEquals(24, (int) tips.get(tips.size() - 1));
+
+        // No colour lifts its channel above the black frame's: a screen or photo throws no light back.
+        tips.clear();
+        int[][] flat = {{100, 80, 70}, {100, 80, 70}, {100, 80, 70}, {100, 80, 70}, {100, 80, 70}};
+        flash(flat, 300f);
+        assertEquals(0.1f, detector.hue, 0.0f);
+        assertEquals(23, (int) tips.get(tips.size() - 1));
+        assertTrue(detector.livenessDone);
     }
 
     @Test

@@ -146,11 +146,22 @@ public class Image2FaceFeatureTest {
     }
 
     @Test
-    public void extractFeature_pictureWithoutAFaceFailsOnce() {
+    public void extractFeature_pictureWithoutOneFaceFailsOnce() {
         Result result = new Result();
         image2FaceFeature.extractFeature(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888), "nobody", result);
 
         assertEquals(List.of("failed: No face detected or face too small"), result.calls);
+
+        Bitmap face = drawFace(480, 640, 240, 300, 120, 150);
+        int[] pixels = new int[480 * 640];
+        face.getPixels(pixels, 0, 480, 0, 0, 480, 640);
+        Bitmap twoFaces = Bitmap.createBitmap(960, 640, Bitmap.Config.ARGB_8888);
+        twoFaces.setPixels(pixels, 0, 480, 0, 0, 480, 640);
+        twoFaces.setPixels(pixels, 0, 480, 480, 0, 480, 640);
+        Result several = new Result();
+        image2FaceFeature.extractFeature(twoFaces, "pair", several);
+
+        assertEquals(List.of("failed: Multiple faces detected"), several.calls);
     }
 
     @Test

@@ -959,6 +959,11 @@ public final class CameraEngine {
             cb.invoke(false);
             return;
         }
+        // A reader left by an open that failed, with no device behind it, is closed before it is
+        // replaced.
+        if (this.imageReader != null) {
+            this.imageReader.close();
+        }
         this.imageReader = reader;
         // Stored before openCamera so stateCallback or createPreviewSession can resolve it. If
         // openCamera throws synchronously, it is resolved right here.
@@ -1088,6 +1093,8 @@ public final class CameraEngine {
                         session.setRepeatingRequest(b.build(), null, handler);
                     } catch (Throwable th) {
                         Log.e(LOG_TAG, "启动预览请求失败", th);
+                        invokePendingCallback(false);
+                        return;
                     }
                     // Binds again once the session is ready, so a surface set while the camera was
                     // closed is attached here.

@@ -44,11 +44,15 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener {
         // isInitializing is cleared only in onInit, so while that callback is outstanding every
         // later initTts call is ignored.
         isInitializing = true;
+        // An engine left by a failed init is shut down before it is replaced.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(context, this);
     }
 
     // 处理 TTS 队列
-    public final void processQueue() {
+    public final synchronized void processQueue() {
         if (!queue.isEmpty() && isReady) {
             String utteranceId = queue.poll();
             // QUEUE_FLUSH drops nothing queued here, because only one item is handed to the engine
@@ -76,7 +80,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener {
         enqueueSpeech(text, null);
     }
 
-    public final void enqueueSpeech(String text, SpeechCallback callback) {
+    public final synchronized void enqueueSpeech(String text, SpeechCallback callback) {
         // Only the latest text sent before the engine is ready is kept, as pendingText is
         // overwritten. The callback is never used.
         if (tts == null || !isReady) {

@@ -4,7 +4,8 @@ import android.speech.tts.UtteranceProgressListener;
 
 /**
  * Each finished or failed utterance clears isSpeaking and starts the next queued text, so the
- * queue plays one item at a time.
+ * queue plays one item at a time. These calls come on the engine's thread, so they hold the
+ * manager's lock, as its enqueueSpeech does.
  */
 public final class TtsProgressListener extends UtteranceProgressListener {
     public final TextToSpeechManager manager;
@@ -20,13 +21,17 @@ public final class TtsProgressListener extends UtteranceProgressListener {
 
     @Override
     public final void onError(String utteranceId) {
-        this.manager.isSpeaking = false;
-        this.manager.processQueue();
+        synchronized (this.manager) {
+            this.manager.isSpeaking = false;
+            this.manager.processQueue();
+        }
     }
 
     @Override
     public final void onDone(String utteranceId) {
-        this.manager.isSpeaking = false;
-        this.manager.processQueue();
+        synchronized (this.manager) {
+            this.manager.isSpeaking = false;
+            this.manager.processQueue();
+        }
     }
 }

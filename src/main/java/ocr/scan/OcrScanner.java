@@ -527,7 +527,8 @@ public class OcrScanner {
             Param.setDeviceInfo(ps + ";dt=Android;dv=" + dv + ";dm=" + dm + ";st=" + st + ";wv=v3.7.2");
 
             // The decode thread survives between sessions. Only stopCameraThread, after a final
-            // failure, tears it down, and it is rebuilt here when that left it null.
+            // failure or on quitRecognize, tears it down, and it is rebuilt here when that left it
+            // null.
             if(decodeThread==null) {
                 WLogger.d(TAG,"new decode Thread!");
                 decodeThread = new HandlerThread("decodeThread");
@@ -708,8 +709,8 @@ public class OcrScanner {
     }
 
     /**
-     * Drops the singleton so the next getInstance builds a new scanner. Uploads still in flight on
-     * this object find no callbacks to call.
+     * Drops the singleton so the next getInstance builds a new scanner, and stops the decode
+     * thread. Uploads still in flight on this object find no callbacks to call.
      */
     public void quitRecognize(){
         WLogger.d(TAG,"quitRecoginize");
@@ -728,6 +729,7 @@ public class OcrScanner {
         if (instance != null) {
             instance = null;
         }
+        stopCameraThread();
     }
 
     private void resetNextFrame() {
@@ -740,7 +742,7 @@ public class OcrScanner {
      * Pending frames are removed before quitSafely, so only a message already running finishes.
      * The fields are nulled so the next init creates a fresh thread.
      */
-    private void stopCameraThread() {
+    private synchronized void stopCameraThread() {
         if(decodeHandler==null){
             return;
         }
@@ -931,12 +933,14 @@ public class OcrScanner {
         ImageRefinerNative.nativeYUV2RGB(data, previewWidth, previewHeight,
                 rectInPreview.left, rectInPreview.top,
                 rectInPreview.right, rectInPreview.bottom);
-        // Every type except bank card is judged against 0.45. Bank cards use bankBlurThreshold,
-        // which is 0.55 after prepareRecognize.
+        // ID card sides use idBlurThreshold (0.5 after prepareRecognize) and bank cards
+        // bankBlurThreshold (0.55); every other type is judged against 0.45.
         double blurThreshold = 0.45f;
         double blur = ImageRefinerNative.nativeBlurDetect();
         if (currentSide.equals(WbCloudOcrSdk.OcrType.WBOCRSDKTypeBankSide)) {
             blurThreshold = bankBlurThreshold;
+        } else if (currentSide.equals(WbCloudOcrSdk.OcrType.WBOCRSDKTypeFrontSide) || currentSide.equals(WbCloudOcrSdk.OcrType.WBOCRSDKTypeBackSide)) {
+            blurThreshold = idBlurThreshold;
         }
 
         WLogger.d(TAG, "blur=" + blur + ",blurThreshold=" + blurThreshold);

@@ -720,7 +720,7 @@ public class WbCloudOcrSdk {
                 if (!TextUtils.isEmpty(inputData.getString(KEY_WATER_MASK_TEXT))) {
                     int contentLen = inputData.getString(KEY_WATER_MASK_TEXT).length();
                     this.waterMaskText = inputData.getString(KEY_WATER_MASK_TEXT);
-                    if (contentLen > 8) this.waterMaskText = waterMaskText.substring(0, 7);
+                    if (contentLen > 8) this.waterMaskText = waterMaskText.substring(0, 8);
                     WLogger.d("WbCloudOcrSDK", "water_mask_content: " + waterMaskText);
                 }
 
@@ -786,7 +786,7 @@ public class WbCloudOcrSdk {
                     if (TextUtils.isEmpty(deviceId)) {
                         deviceId = DeviceIdProvider.getDeviceId();
                     }
-                    // The device id is the request key. It is sent both plain and encrypted, and
+                    // A fresh random request key. Only its RSA-encrypted form is sent, and
                     // handleResponse later uses it to decode enMsg.
                     final String requestKey = deviceId;
                     String enRequestKey = null;

@@ -2,6 +2,7 @@ package app.vision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +86,11 @@ public class TextToSpeechManagerTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, started.getAction());
         assertNull(shadowOf(manager.tts).getLastSpokenText());
+
+        // The next text tries a new engine; the one that failed is shut down.
+        TextToSpeech failed = manager.tts;
+        manager.speak("again");
+        assertTrue(shadowOf(failed).isShutdown());
+        assertNotSame(failed, manager.tts);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.HandlerThread;
 import android.os.Parcelable;
 
 import com.tencent.cloud.huiyansdkocr.net.Param;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,6 +185,11 @@ public class OcrScannerTest {
         assertEquals(r.ocrId, context.getSharedPreferences("wbocrconfig", Context.MODE_PRIVATE)
                 .getString("ORDER1", null));
         assertTrue("one stable frame told before the upload", s.frames.contains("true,true,false"));
+
+        HandlerThread decode = ReflectionHelpers.getField(scanner, "decodeThread");
+        scanner.quitRecognize();
+        decode.join(2000);
+        assertFalse("quitRecognize ends the session's decode thread", decode.isAlive());
     }
 
     @Test

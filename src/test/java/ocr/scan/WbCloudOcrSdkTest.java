@@ -106,7 +106,7 @@ public class WbCloudOcrSdkTest {
         assertTrue(Param.getDeviceInfo().startsWith("dt=Android;dv="));
         assertEquals(Color.RED, sdk.getTitleBarColor());
         assertEquals("Scan", sdk.getTitleBarTitle());
-        assertEquals("ABCDEFG", sdk.getWaterMaskText());
+        assertEquals("ABCDEFGH", sdk.getWaterMaskText());
         assertEquals("01234567890123456", sdk.getCustomerCamReason());
         assertEquals(15000, sdk.getScanTime());
         assertEquals("flag", sdk.getOcrFlag());
