@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.os.Vibrator;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.face.libyuv.LibYuv;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceContour;
@@ -494,7 +496,7 @@ public final class FaceFrameCallback implements FaceCallback {
             Context context = flashDetector.context;
             Intent intent = new Intent("com.myapp.action.APP_STATUS_CHANGE");
             intent.putExtra("extra_status_type", "type_lock");
-            w6.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             flashDetector.lockStart = System.currentTimeMillis();
         }
         // All colours have been captured, so the result is computed once. Later frames skip this
@@ -503,7 +505,7 @@ public final class FaceFrameCallback implements FaceCallback {
             Context unlockContext = flashDetector.context;
             Intent unlockIntent = new Intent("com.myapp.action.APP_STATUS_CHANGE");
             unlockIntent.putExtra("extra_status_type", "type_unlock");
-            w6.a_2.b(unlockContext).d(unlockIntent);
+            LocalBroadcastManager.getInstance(unlockContext).sendBroadcast(unlockIntent);
             flashDetector.callback.onColorFlash(-1);
             int[] colors = flashDetector.colorSequence;
             ArrayList stats = flashDetector.colorStats;

@@ -3,6 +3,8 @@ package tasks;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Reports whether the app went to the background or came back to the foreground, on the app's
  * local status broadcast that the liveness session also sends its lock and unlock on.
@@ -24,6 +26,6 @@ public final class WorkerThread extends Thread {
     public void run() {
         Intent intent = new Intent(ACTION_APP_STATUS_CHANGE);
         intent.putExtra(EXTRA_STATUS_TYPE, isBackground ? "type_background" : "type_foreground");
-        w6.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
