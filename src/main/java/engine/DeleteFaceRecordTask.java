@@ -1,9 +1,15 @@
 package engine;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import search.Image2FaceFeature;
 
 /** Background task that deletes the face record whose faceID is the deleted file's name. */
-public final class DeleteFaceRecordTask implements Runnable {
+public final class DeleteFaceRecordTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
     private final Image2FaceFeature owner;
     private final String faceID;
@@ -17,8 +23,9 @@ public final class DeleteFaceRecordTask implements Runnable {
     }
 
     @Override
-    public void run() {
+    public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         Image2FaceFeature.getFaceDao(owner).deleteByFaceId(faceID);
         if (completion != null) completion.run();
+        return Unit.INSTANCE;
     }
 }

@@ -20,9 +20,9 @@ import facetrack.FaceCallback;
 import facetrack.ModeConfig;
 import facetrack.ScoreSample;
 
-import gy.u_2;
-
 import java.util.ArrayList;
+
+import kotlin.ranges.RangesKt;
 
 import liveness.model.DetectSpeed;
 import liveness.model.LivenessMode;
@@ -464,11 +464,11 @@ public final class FaceFrameCallback implements FaceCallback {
             return;
         }
         Rect boundingBox = face.getBoundingBox();
-        int left = u_2.u(boundingBox.left, 0);
-        int top = u_2.u(boundingBox.top, 0);
+        int left = RangesKt.coerceAtLeast(boundingBox.left, 0);
+        int top = RangesKt.coerceAtLeast(boundingBox.top, 0);
         // The crop is clamped into the bitmap before Bitmap.createBitmap, which rejects regions
         // that fall outside the source.
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, left, top, u_2.B(boundingBox.right, bitmap.getWidth()) - left, u_2.B(boundingBox.bottom, bitmap.getHeight()) - top);
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, left, top, RangesKt.coerceAtMost(boundingBox.right, bitmap.getWidth()) - left, RangesKt.coerceAtMost(boundingBox.bottom, bitmap.getHeight()) - top);
         float level = flashDetector.brightnessMeter.getLevel();
         int requiredWidth;
         // Brightness above 555 fixes the width at 40. Otherwise it is 15% of the level, so level

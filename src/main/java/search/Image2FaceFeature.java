@@ -16,9 +16,6 @@ import androidx.annotation.Nullable;
 import com.ai.face.core.db.DatabaseManger;
 import com.google.mlkit.vision.face.Face;
 
-import e10.h1_2;
-import e10.r0_2;
-
 import engine.ClearFaceRecordsTask;
 import engine.DeleteFaceRecordTask;
 import engine.FaceCallback;
@@ -31,6 +28,14 @@ import id.FeatureExtractor;
 
 import java.io.File;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.math.MathKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Holds the application context and a bitmap-filtering paint. One shared instance is handed out
@@ -112,7 +117,7 @@ public final class Image2FaceFeature {
      */
     public boolean deletePath(@NonNull String path) {
         // Launches the task in a new coroutine
-        e10.i_2.e(r0_2.a(h1_2.c()), null, null, new ClearFaceRecordsTask(this, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearFaceRecordsTask(this, null));
         boolean flag = false;
         File f = new File(path);
         if (f.exists()) {
@@ -131,13 +136,11 @@ public final class Image2FaceFeature {
         if (filesDir.exists()) {
             String name = filesDir.getName();
             if (filesDir.delete()){
-                e10.i_2.e(
-                        r0_2.a(h1_2.c()),
-                        null,
-                        null,
-                        new DeleteFaceRecordTask(this, name, null),
-                        3,
-                        null
+                BuildersKt.launch(
+                        CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                        EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT,
+                        new DeleteFaceRecordTask(this, name, null)
                 );
                 return true;
             }else {
@@ -148,7 +151,7 @@ public final class Image2FaceFeature {
         }
     }
 
-    @vw.o_2(message = "Use Face SDK Camera Add Face Feature instead")
+    @kotlin.Deprecated(message = "Use Face SDK Camera Add Face Feature instead")
     public void extractFeatureFromBase64( final @NonNull String base64, final @NonNull String faceID, final @NonNull ResultCallback callBack) {
         final Bitmap originalBitmap = decodeBase64Bitmap(base64);
         if (originalBitmap == null) {
@@ -159,7 +162,7 @@ public final class Image2FaceFeature {
         extractFeature(originalBitmap, faceID, callBack);
     }
 
-    @vw.o_2(message = "Use Face SDK Camera Add Face Feature instead")
+    @kotlin.Deprecated(message = "Use Face SDK Camera Add Face Feature instead")
     public void extractFeature(final @NonNull Bitmap originBitmap, final @NonNull String faceID, final @NonNull ResultCallback callBack) {
         // 112x112 or 224x224 input is taken as an aligned face crop and goes straight to feature extraction
         if (originBitmap.getWidth() == 112 && originBitmap.getHeight() == 112
@@ -251,8 +254,8 @@ public final class Image2FaceFeature {
         // Ratios within 1% of 1 skip resampling. Either way the result is a new mutable ARGB_8888
         // bitmap, and src is neither changed nor recycled.
         if (Math.abs(scaleRatio - 1.0f) > 0.01f) {
-            int scaledW = cy.d_2.L0(w * scaleRatio);
-            int scaledH = cy.d_2.L0(h * scaleRatio);
+            int scaledW = MathKt.roundToInt(w * scaleRatio);
+            int scaledH = MathKt.roundToInt(h * scaleRatio);
 
             result = Bitmap.createBitmap(scaledW, scaledH, Bitmap.Config.ARGB_8888);
 

@@ -1,16 +1,21 @@
 package tasks;
 
-import coroutines.Continuation;
-import coroutines.CoroutineScope;
-import coroutines.SuspendBlock;
-
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Turns ABGR bytes (R, G, B, A in memory) into ARGB pixels, one child task a chunk: each chunk
  * runs from its start index up to the next chunk's start, the last one up to the end of pixels.
  */
-public final class PixelConversionTask implements SuspendBlock<Object> {
+public final class PixelConversionTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
     private final List<Integer> chunkStarts;
     private final int[] pixels;
@@ -25,17 +30,20 @@ public final class PixelConversionTask implements SuspendBlock<Object> {
     }
 
     @Override
-    public Object invoke(CoroutineScope scope) {
+    public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         for (int i = 0; i < chunkStarts.size(); i++) {
             int start = chunkStarts.get(i);
             int end = i + 1 < chunkStarts.size() ? chunkStarts.get(i + 1) : pixels.length;
-            scope.launch(() -> convert(start, end));
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (child, childContinuation) -> {
+                convert(start, end);
+                return Unit.INSTANCE;
+            });
         }
-        // The chunks are the scope's children: whoever owns the scope waits for them.
+        // The chunks are the scope's children: runBlocking waits for them.
         if (completion != null) {
             completion.resumeWith(null);
         }
-        return null;
+        return Unit.INSTANCE;
     }
 
     private void convert(int start, int end) {

@@ -21,8 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
+import java.util.function.LongSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,11 +97,12 @@ public class Image2FaceFeatureTest {
         return big;
     }
 
-    /** Waits until the tasks launched so far on the background dispatcher have run. */
-    private static void awaitBackground() throws Exception {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        e10.h1_2.c().execute(marker);
-        marker.get(10, TimeUnit.SECONDS);
+    /** Waits, 10 s at most, until the task launched in the background has brought count to 0. */
+    private static void awaitNone(LongSupplier count) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (count.getAsLong() != 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
     }
 
     private FaceDatabase insertRecords(String... faceIDs) {
@@ -236,7 +236,7 @@ public class Image2FaceFeatureTest {
         assertFalse(image2FaceFeature.deleteCachedFile(directory.getPath()));
         assertTrue(directory.exists());
 
-        awaitBackground();
+        awaitNone(() -> records(database, "erin"));
         assertEquals(0, records(database, "erin"));
         assertEquals(1, records(database, "frank"));
         assertEquals(1, records(database, "faces"));
@@ -252,13 +252,13 @@ public class Image2FaceFeatureTest {
 
         assertTrue(image2FaceFeature.deletePath(root.getPath()));
         assertFalse(root.exists());
-        awaitBackground();
+        awaitNone(() -> DatabaseUtils.queryNumEntries(database.getReadableDatabase(), FaceDatabase.TABLE));
         assertEquals(0, DatabaseUtils.queryNumEntries(database.getReadableDatabase(), FaceDatabase.TABLE));
 
         // A missing path returns false, and the records are cleared all the same.
         insertRecords("ivan");
         assertFalse(image2FaceFeature.deletePath(root.getPath()));
-        awaitBackground();
+        awaitNone(() -> DatabaseUtils.queryNumEntries(database.getReadableDatabase(), FaceDatabase.TABLE));
         assertEquals(0, DatabaseUtils.queryNumEntries(database.getReadableDatabase(), FaceDatabase.TABLE));
     }
 

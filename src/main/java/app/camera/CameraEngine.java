@@ -32,24 +32,19 @@ import com.pixpark.gpupixel.GPUPixelSinkSurface;
 import com.pixpark.gpupixel.GPUPixelSource;
 import com.pixpark.gpupixel.GPUPixelSourceRawData;
 
-import gy.RectUtils;
-
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import vw.Unit;
-
-import vx.Function0;
-import vx.Function1;
-
-import wx.Intrinsics;
-
-import xw.ArrayUtils;
-import xw.CollectionUtils;
-import xw.ListUtils;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * GPX 安卓相机引擎。
@@ -363,18 +358,18 @@ public final class CameraEngine {
 
     public final void updateBeautyParams(boolean beautyEnabled, float smoothing, float whiteness, float saturation, float thinFace, float bigEye, float lipstick, float blusher, float texelSpacing, int presetIndex) {
         this.beautyEnabled = beautyEnabled;
-        this.skinSmoothingLevel = RectUtils.clampFloat(smoothing, 0.0F, 1.0F);
-        this.whitenessLevel = RectUtils.clampFloat(whiteness, 0.0F, 1.0F);
-        this.saturationLevel = RectUtils.clampFloat(saturation, 0.0F, 1.0F);
-        this.thinFaceLevel = RectUtils.clampFloat(thinFace, 0.0F, 1.0F);
-        this.bigEyeLevel = RectUtils.clampFloat(bigEye, 0.0F, 1.0F);
-        this.lipstickLevel = RectUtils.clampFloat(lipstick, 0.0F, 1.0F);
-        this.blusherLevel = RectUtils.clampFloat(blusher, 0.0F, 1.0F);
-        this.texelSpacing = RectUtils.clampFloat(texelSpacing, 0.0F, 1.0F);
+        this.skinSmoothingLevel = RangesKt.coerceIn(smoothing, 0.0F, 1.0F);
+        this.whitenessLevel = RangesKt.coerceIn(whiteness, 0.0F, 1.0F);
+        this.saturationLevel = RangesKt.coerceIn(saturation, 0.0F, 1.0F);
+        this.thinFaceLevel = RangesKt.coerceIn(thinFace, 0.0F, 1.0F);
+        this.bigEyeLevel = RangesKt.coerceIn(bigEye, 0.0F, 1.0F);
+        this.lipstickLevel = RangesKt.coerceIn(lipstick, 0.0F, 1.0F);
+        this.blusherLevel = RangesKt.coerceIn(blusher, 0.0F, 1.0F);
+        this.texelSpacing = RangesKt.coerceIn(texelSpacing, 0.0F, 1.0F);
         // Every level is clamped to 0..1 and presetIndex to 0..7, so applyBeautyParams can index
         // BEAUTY_PRESETS without a check. The fields are written on the caller's thread; the
         // filters are updated on the camera thread.
-        this.presetIndex = RectUtils.clampInt(presetIndex, 0, BEAUTY_PRESETS.length - 1);
+        this.presetIndex = RangesKt.coerceIn(presetIndex, 0, BEAUTY_PRESETS.length - 1);
         runOnCameraThread(() -> {
             applyBeautyParams();
             return Unit.INSTANCE;
@@ -544,8 +539,8 @@ public final class CameraEngine {
                 // = 1999-300 = 1699 and top = 2249-300 = 1949. These fall within 0..3400 and
                 // 0..2400, so the box stays inside the array.
                 int half = Math.min(activeArray.width(), activeArray.height()) / 10;
-                int left = RectUtils.clampInt((int) sx - half, 0, Math.max(activeArray.width() - half * 2, 0));
-                int top = RectUtils.clampInt((int) sy - half, 0, Math.max(activeArray.height() - half * 2, 0));
+                int left = RangesKt.coerceIn((int) sx - half, 0, Math.max(activeArray.width() - half * 2, 0));
+                int top = RangesKt.coerceIn((int) sy - half, 0, Math.max(activeArray.height() - half * 2, 0));
                 MeteringRectangle[] region = {new MeteringRectangle(left, top, half * 2, half * 2, MeteringRectangle.METERING_WEIGHT_MAX)};
                 builder.set(CaptureRequest.CONTROL_AF_REGIONS, region);
                 builder.set(CaptureRequest.CONTROL_AE_REGIONS, region);
@@ -626,7 +621,7 @@ public final class CameraEngine {
             // Set once at creation; applyBeautyParams never changes it.
             beautyFace.o("radius", 8);
 
-            List<GPUPixelFilter> filters = CollectionUtils.asList(bilateral, lipstick, blusher, reshape, beautyFace, brightness, whiteBalance, saturation);
+            List<GPUPixelFilter> filters = CollectionsKt.listOf(bilateral, lipstick, blusher, reshape, beautyFace, brightness, whiteBalance, saturation);
             // 跳过创建失败（句柄为 0）的滤镜
             List<GPUPixelFilter> configured = new ArrayList<>();
             for (GPUPixelFilter filter : filters) {
@@ -780,7 +775,7 @@ public final class CameraEngine {
         // filtersReady drops first, so focusAt and startRecording refuse while teardown runs. Each
         // call has its own try block so one failure doesn't skip the rest.
         this.filtersReady = false;
-        List<GPUPixelFilter> filterList = CollectionUtils.asList(this.bilateralFilter, this.lipstickFilter, this.blusherFilter, this.faceReshapeFilter, this.beautyFaceFilter, this.brightnessFilter, this.whiteBalanceFilter, this.saturationFilter);
+        List<GPUPixelFilter> filterList = CollectionsKt.listOf(this.bilateralFilter, this.lipstickFilter, this.blusherFilter, this.faceReshapeFilter, this.beautyFaceFilter, this.brightnessFilter, this.whiteBalanceFilter, this.saturationFilter);
         try {
             if (rawSource != null) {
                 rawSource.g();
@@ -920,7 +915,7 @@ public final class CameraEngine {
         try {
             int[] afModes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
             // 1 is CONTROL_AF_MODE_AUTO. Without it, tap focus is disabled.
-            if (afModes == null || !ArrayUtils.contains(afModes, 1)) {
+            if (afModes == null || !ArraysKt.contains(afModes, 1)) {
                 autoFocus = false;
             }
         } catch (Throwable ignored) {
@@ -1075,7 +1070,7 @@ public final class CameraEngine {
         try {
             // The reader surface is the only target. What the user sees comes from the filter
             // chain's preview sink, not directly from the camera.
-            device.createCaptureSession(ListUtils.listOfOne(reader.getSurface()), new CameraCaptureSession.StateCallback() {
+            device.createCaptureSession(CollectionsKt.listOf(reader.getSurface()), new CameraCaptureSession.StateCallback() {
 
                 /** 配置失败。 */
                 @Override

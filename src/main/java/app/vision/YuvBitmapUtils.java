@@ -9,27 +9,25 @@ import android.graphics.YuvImage;
 import android.media.Image;
 import android.util.Log;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.OptIn;
 import androidx.camera.core.ImageProxy;
-
-import annotation.NullableResult;
-import annotation.OptInMarker;
 
 import camera.ExperimentalImageAccess;
 
-import collections.ArrayExtensions;
-import collections.IterableExtensions;
-
 import com.face.libyuv.LibYuv;
-
-import coroutines.CoroutineBuilders;
-import coroutines.DispatcherProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import ranges.RangeExtensions;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import tasks.PixelConversionTask;
 
@@ -44,7 +42,7 @@ public class YuvBitmapUtils {
     /**
      * Converts NV21 format byte buffer to bitmap.
      */
-    @NullableResult
+    @Nullable
     public static Bitmap convertYuvToBitmap(ByteBuffer data, int width, int height, int rotation, boolean isFrontFacing) {
         byte[] bytes;
 
@@ -156,7 +154,7 @@ public class YuvBitmapUtils {
     /**
      * Converts the [ImageProxy] to a [Bitmap] which could be used for later processing steps.
      */
-    @OptInMarker(markerClass = ExperimentalImageAccess.class)
+    @OptIn(markerClass = ExperimentalImageAccess.class)
     public static Bitmap imageProxyToBitmap(ImageProxy image) {
         try {
             // 获取 ImageProxy 原始帧的旋转角度
@@ -190,8 +188,8 @@ public class YuvBitmapUtils {
             // Chunk start indices step by 1024 over the pixel array. The chunks are converted on
             // the default dispatcher, and runBlocking waits so intArr is complete before
             // setPixels.
-            List ranges = IterableExtensions.toList(RangeExtensions.step(ArrayExtensions.indices(intArr), chunkSize));
-            CoroutineBuilders.runBlocking(DispatcherProvider.defaultDispatcher(),
+            List ranges = CollectionsKt.toList(RangesKt.step(ArraysKt.getIndices(intArr), chunkSize));
+            BuildersKt.runBlocking(Dispatchers.getDefault(),
                     new PixelConversionTask(ranges, intArr, bytes, null));
 
             // 设置像素数据
@@ -206,7 +204,7 @@ public class YuvBitmapUtils {
     // 旧版 API
     // 注意:内部直接调用 imageProxyToBitmap,忽略 rotationDegrees 与 isFrontCamera 参数
     @Deprecated
-    @OptInMarker(markerClass = ExperimentalImageAccess.class)
+    @OptIn(markerClass = ExperimentalImageAccess.class)
     public static Bitmap toBitmapLegacy(ImageProxy imageProxy, int rotationDegrees, boolean isFrontCamera) {
         return imageProxyToBitmap(imageProxy);
     }
@@ -214,7 +212,7 @@ public class YuvBitmapUtils {
     /**
      * 零分配 Image->Bitmap，JNI 直连 YUV 平面后 LibYuv 完成旋转/转换。
      */
-    @OptInMarker(markerClass = ExperimentalImageAccess.class)
+    @OptIn(markerClass = ExperimentalImageAccess.class)
     public static void copyImageToBitmap(ImageProxy imageProxy, Bitmap bitmap) {
         Image image = imageProxy.getImage();
         // With no image, the bitmap is left untouched.
