@@ -11,9 +11,8 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.OptIn;
+import androidx.camera.core.ExperimentalGetImage;
 import androidx.camera.core.ImageProxy;
-
-import camera.ExperimentalImageAccess;
 
 import com.face.libyuv.LibYuv;
 
@@ -154,7 +153,7 @@ public class YuvBitmapUtils {
     /**
      * Converts the [ImageProxy] to a [Bitmap] which could be used for later processing steps.
      */
-    @OptIn(markerClass = ExperimentalImageAccess.class)
+    @OptIn(markerClass = ExperimentalGetImage.class)
     public static Bitmap imageProxyToBitmap(ImageProxy image) {
         try {
             // 获取 ImageProxy 原始帧的旋转角度
@@ -204,7 +203,7 @@ public class YuvBitmapUtils {
     // 旧版 API
     // 注意:内部直接调用 imageProxyToBitmap,忽略 rotationDegrees 与 isFrontCamera 参数
     @Deprecated
-    @OptIn(markerClass = ExperimentalImageAccess.class)
+    @OptIn(markerClass = ExperimentalGetImage.class)
     public static Bitmap toBitmapLegacy(ImageProxy imageProxy, int rotationDegrees, boolean isFrontCamera) {
         return imageProxyToBitmap(imageProxy);
     }
@@ -212,7 +211,7 @@ public class YuvBitmapUtils {
     /**
      * 零分配 Image->Bitmap，JNI 直连 YUV 平面后 LibYuv 完成旋转/转换。
      */
-    @OptIn(markerClass = ExperimentalImageAccess.class)
+    @OptIn(markerClass = ExperimentalGetImage.class)
     public static void copyImageToBitmap(ImageProxy imageProxy, Bitmap bitmap) {
         Image image = imageProxy.getImage();
         // With no image, the bitmap is left untouched.
