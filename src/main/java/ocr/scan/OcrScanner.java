@@ -971,9 +971,9 @@ public class OcrScanner {
                 // 计算矩形周长一半
                 double p = (a + b + c + d) / 2.0;
                 // 计算面积
-                double squ1 = Math.sqrt((p - a) * (p - b) * (p - c) * (p - d));
+                double area = Math.sqrt((p - a) * (p - b) * (p - c) * (p - d));
                 //计算比率
-                double percent = squ1 / (rectInPreview.width() * rectInPreview.height());
+                double percent = area / (rectInPreview.width() * rectInPreview.height());
                 // Worked example: a 300 by 200 rectangle gives p = 500 and area
                 // sqrt(200*300*200*300) = 60000. Inside a 400 by 250 capture rect that is a
                 // percent of 0.6.
