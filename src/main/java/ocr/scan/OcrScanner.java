@@ -351,22 +351,22 @@ public class OcrScanner {
                 new LoginRequester.LoginCallback() {
                     @Override
                     public void call(final String url, final long timeout, final boolean debug, final LoginRequester.LoginResultCallback loginResultCallback) {
-                       final String deviceId = DeviceIdProvider.getDeviceId();
-                        final String deviceId2;
+                       final String tempDeviceId = DeviceIdProvider.getDeviceId();
+                        final String deviceId;
                         // An empty first lookup is retried once. The same id is used for enAESKey
                         // and is handed back with the response for decoding.
-                        deviceId2 = TextUtils.isEmpty(deviceId) ? DeviceIdProvider.getDeviceId() : deviceId;
+                        deviceId = TextUtils.isEmpty(tempDeviceId) ? DeviceIdProvider.getDeviceId() : tempDeviceId;
                         // enAESKey stays null if encryption throws, and the request is still sent.
                         String enAESKey= null;
                         try {
-                           enAESKey= CryptoUtil.encryptAesKey(deviceId2.getBytes("utf8"));
+                           enAESKey= CryptoUtil.encryptAesKey(deviceId.getBytes("utf8"));
                            WLogger.d(TAG,"get enAESKey:" +enAESKey);
                         }
                         catch (Exception e){
                             e.printStackTrace();
                             WLogger.e(TAG,"enAESKey failed:"+e.getLocalizedMessage());
                         }
-                        LoginRequestEn.requestExec(networkManager.getClient(), url, timeout, debug, deviceId2, enAESKey, new WeReq.Callback<LoginRequestEn.LoginRequestEnResponse>() {
+                        LoginRequestEn.requestExec(networkManager.getClient(), url, timeout, debug, deviceId, enAESKey, new WeReq.Callback<LoginRequestEn.LoginRequestEnResponse>() {
 
                             @Override
                             public void onStart(WeReq req) {
@@ -375,7 +375,7 @@ public class OcrScanner {
 
                             @Override
                             public void onSuccess(WeReq req, LoginRequestEn.LoginRequestEnResponse response) {
-                                loginResultCallback.onSuccess(response,deviceId2);
+                                loginResultCallback.onSuccess(response,deviceId);
                             }
 
                             @Override
