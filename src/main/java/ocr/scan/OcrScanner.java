@@ -1170,11 +1170,11 @@ public class OcrScanner {
                                                 // callbacks, size and side.
                                                 canDoNextFrame = false;
                                                 WLogger.d(TAG,"onSuccess canDoNextFrame"+canDoNextFrame);
-                                                Properties properties1 = new Properties();
-                                                putIfNotEmpty(properties1, "orderNo", result.orderNo);
-                                                putIfNotEmpty(properties1, "ocrId", result.ocrId);
-                                                properties1.put("type", currentSide.toString());
-                                                EventTracker.getInstance().track(null, "RecognizePageSucceedExit", null, properties1);
+                                                Properties exitProperties = new Properties();
+                                                putIfNotEmpty(exitProperties, "orderNo", result.orderNo);
+                                                putIfNotEmpty(exitProperties, "ocrId", result.ocrId);
+                                                exitProperties.put("type", currentSide.toString());
+                                                EventTracker.getInstance().track(null, "RecognizePageSucceedExit", null, exitProperties);
 
                                                 if (recognizeCallback != null) {
                                                     recognizeCallback.onResult(true, null, resultModel);
