@@ -422,9 +422,9 @@ public class OcrScanner {
                                         if (csrfToken != null) {
                                             Param.setCsrfToken(csrfToken);
                                         }
-                                        String bizeSeqNo = result.bizSeqNo;
-                                        if (bizeSeqNo != null) {
-                                            Param.setBizeSeqNo(bizeSeqNo);
+                                        String bizSeqNo = result.bizSeqNo;
+                                        if (bizSeqNo != null) {
+                                            Param.setBizeSeqNo(bizSeqNo);
                                         }
                                         if (resultCallback != null) {
                                             resultCallback.onSuccess();
