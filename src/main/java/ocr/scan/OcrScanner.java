@@ -119,7 +119,7 @@ public class OcrScanner {
     private RecognizeCallback recognizeCallback;
     private NetManager networkManager = new NetManager();
     private ResultCallback callback;
-    private CameraSettings globalData;
+    private CameraSettings cameraSettings;
     private volatile int detectCount;
     private boolean portrait;
     //初始化后第一次启动检测。
@@ -276,9 +276,9 @@ public class OcrScanner {
         // hands that to DeviceInfoCollector. Both CDN outcomes lead to the same login request.
         initConfigAndLogin(this.context);
         initSdk(this.context);
-        // globalData and ocrDir are only set once every parameter has passed.
-        // preClearAndBorderDetect drops frames while globalData is null.
-        globalData = CameraSettings.getInstance(this.context);
+        // cameraSettings and ocrDir are only set once every parameter has passed.
+        // preClearAndBorderDetect drops frames while cameraSettings is null.
+        cameraSettings = CameraSettings.getInstance(this.context);
         ocrDir = this.context.getFilesDir().getAbsolutePath() + "/ocr/";
     }
 
@@ -906,7 +906,7 @@ public class OcrScanner {
         int[] corners = new int[8];
         // Without the CameraSettings made at the end of prepareRecognize, the frame is not
         // analysed.
-        if (globalData == null) {
+        if (cameraSettings == null) {
             WLogger.e(TAG, "globalDataUtils is null!");
             return;
         }
@@ -920,11 +920,11 @@ public class OcrScanner {
 
         // ratioX divides screen width by preview height and ratioY divides screen height by
         // preview width. Both are only logged.
-        Point screenSize = globalData.getScreenSize();
+        Point screenSize = cameraSettings.getScreenSize();
         float ratioX = (float) screenSize.x / previewHeight;
         float ratioY = (float) screenSize.y/ previewWidth;
         WLogger.d(TAG, "previewSize:" + previewWidth + "x" + previewHeight + ",screenSize:" + screenSize.toString() + ",ratioX=" + ratioX +",ratioY="+ratioY);
-        Rect rectInPreview = globalData.getPreviewCaptureRect(rect,previewRect,previewWidth,previewHeight);
+        Rect rectInPreview = cameraSettings.getPreviewCaptureRect(rect,previewRect,previewWidth,previewHeight);
         WLogger.d(TAG, "previewCaptureRect:" + rectInPreview.toString());
         // The native calls share state. nativeYUV2RGB must load the frame, cropped to
         // rectInPreview in preview pixels, before nativeBlurDetect and nativeDetectFrame run,
