@@ -526,7 +526,7 @@ public class OcrScanner {
             // Point.toString writes the size as, for example, Point(1280, 720).
             Param.setDeviceInfo(ps + ";dt=Android;dv=" + dv + ";dm=" + dm + ";st=" + st + ";wv=v3.7.2");
 
-            // The decode thread survives between sessions. Only stopCameraThread, after a final
+            // The decode thread survives between sessions. Only stopDecodeThread, after a final
             // failure or on quitRecognize, tears it down, and it is rebuilt here when that left it
             // null.
             if(decodeThread==null) {
@@ -729,7 +729,7 @@ public class OcrScanner {
         if (instance != null) {
             instance = null;
         }
-        stopCameraThread();
+        stopDecodeThread();
     }
 
     private void resetNextFrame() {
@@ -742,7 +742,7 @@ public class OcrScanner {
      * Pending frames are removed before quitSafely, so only a message already running finishes.
      * The fields are nulled so the next init creates a fresh thread.
      */
-    private synchronized void stopCameraThread() {
+    private synchronized void stopDecodeThread() {
         if(decodeHandler==null){
             return;
         }
@@ -1677,7 +1677,7 @@ public class OcrScanner {
             EventTracker.getInstance().track(context, "RecognizePageFailedExit", "code=" + errorInfo.getCode() + ",msg=" + errorInfo.getMessage(), null);
             if (recognizeCallback != null) {
                 recognizeCallback.onResult(false, errorInfo, null);
-                stopCameraThread();
+                stopDecodeThread();
                 needInit = true;
                 canDoNextFrame = true;
                 WLogger.d(TAG, "else serverFailCallback onFinish  canDoNextFrame" + canDoNextFrame);
