@@ -901,8 +901,8 @@ public class OcrScanner {
     }
 
     // 先检测清晰度，清晰则检测边框，连续两帧边框稳定后保存并上传
-    private void preClearAndBorderDetect(byte[] data, Rect rect, final Rect previewRect) {
-        Log.d(TAG, "preClearAndBorderDetect 捕获矩形在屏幕上尺寸captureRect:"+rect.toString()+",预览流在屏幕上尺寸previewRect:"+previewRect.toString());
+    private void preClearAndBorderDetect(byte[] data, Rect captureRect, final Rect previewRect) {
+        Log.d(TAG, "preClearAndBorderDetect 捕获矩形在屏幕上尺寸captureRect:"+captureRect.toString()+",预览流在屏幕上尺寸previewRect:"+previewRect.toString());
         int[] corners = new int[8];
         // Without the CameraSettings made at the end of prepareRecognize, the frame is not
         // analysed.
@@ -924,7 +924,7 @@ public class OcrScanner {
         float ratioX = (float) screenSize.x / previewHeight;
         float ratioY = (float) screenSize.y/ previewWidth;
         WLogger.d(TAG, "previewSize:" + previewWidth + "x" + previewHeight + ",screenSize:" + screenSize.toString() + ",ratioX=" + ratioX +",ratioY="+ratioY);
-        Rect rectInPreview = cameraSettings.getPreviewCaptureRect(rect,previewRect,previewWidth,previewHeight);
+        Rect rectInPreview = cameraSettings.getPreviewCaptureRect(captureRect,previewRect,previewWidth,previewHeight);
         WLogger.d(TAG, "previewCaptureRect:" + rectInPreview.toString());
         // The native calls share state. nativeYUV2RGB must load the frame, cropped to
         // rectInPreview in preview pixels, before nativeBlurDetect and nativeDetectFrame run,
