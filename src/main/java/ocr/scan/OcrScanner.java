@@ -1104,9 +1104,6 @@ public class OcrScanner {
                                                 putIfNotEmpty(properties, "ocrId", result.ocrId);
                                                 properties.put("type", currentSide.toString());
                                                 EventTracker.getInstance().track(null, "RecognizeSucceed", null, properties);
-                                                final ErrorInfo errorInfo = new ErrorInfo();
-                                                errorInfo.setCode(result.code);
-                                                errorInfo.setMessage(result.msg);
                                                 // The ocrId is stored only when the server echoes
                                                 // the current order number. An id reported for
                                                 // another order never lands under this order's key.
