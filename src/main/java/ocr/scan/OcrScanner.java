@@ -119,7 +119,7 @@ public class OcrScanner {
     private RecognizeCallback recognizeCallback;
     private NetManager networkManager = new NetManager();
     private ResultCallback callback;
-    private CameraSettings globalData;
+    private CameraSettings cameraSettings;
     private volatile int detectCount;
     private boolean portrait;
     //初始化后第一次启动检测。
@@ -276,9 +276,9 @@ public class OcrScanner {
         // hands that to DeviceInfoCollector. Both CDN outcomes lead to the same login request.
         initConfigAndLogin(this.context);
         initSdk(this.context);
-        // globalData and ocrDir are only set once every parameter has passed.
-        // preClearAndBorderDetect drops frames while globalData is null.
-        globalData = CameraSettings.getInstance(this.context);
+        // cameraSettings and ocrDir are only set once every parameter has passed.
+        // preClearAndBorderDetect drops frames while cameraSettings is null.
+        cameraSettings = CameraSettings.getInstance(this.context);
         ocrDir = this.context.getFilesDir().getAbsolutePath() + "/ocr/";
     }
 
@@ -351,22 +351,22 @@ public class OcrScanner {
                 new LoginRequester.LoginCallback() {
                     @Override
                     public void call(final String url, final long timeout, final boolean debug, final LoginRequester.LoginResultCallback loginResultCallback) {
-                       final String deviceId = DeviceIdProvider.getDeviceId();
-                        final String deviceId2;
+                       final String tempDeviceId = DeviceIdProvider.getDeviceId();
+                        final String deviceId;
                         // An empty first lookup is retried once. The same id is used for enAESKey
                         // and is handed back with the response for decoding.
-                        deviceId2 = TextUtils.isEmpty(deviceId) ? DeviceIdProvider.getDeviceId() : deviceId;
+                        deviceId = TextUtils.isEmpty(tempDeviceId) ? DeviceIdProvider.getDeviceId() : tempDeviceId;
                         // enAESKey stays null if encryption throws, and the request is still sent.
                         String enAESKey= null;
                         try {
-                           enAESKey= CryptoUtil.encryptAesKey(deviceId2.getBytes("utf8"));
+                           enAESKey= CryptoUtil.encryptAesKey(deviceId.getBytes("utf8"));
                            WLogger.d(TAG,"get enAESKey:" +enAESKey);
                         }
                         catch (Exception e){
                             e.printStackTrace();
                             WLogger.e(TAG,"enAESKey failed:"+e.getLocalizedMessage());
                         }
-                        LoginRequestEn.requestExec(networkManager.getClient(), url, timeout, debug, deviceId2, enAESKey, new WeReq.Callback<LoginRequestEn.LoginRequestEnResponse>() {
+                        LoginRequestEn.requestExec(networkManager.getClient(), url, timeout, debug, deviceId, enAESKey, new WeReq.Callback<LoginRequestEn.LoginRequestEnResponse>() {
 
                             @Override
                             public void onStart(WeReq req) {
@@ -375,7 +375,7 @@ public class OcrScanner {
 
                             @Override
                             public void onSuccess(WeReq req, LoginRequestEn.LoginRequestEnResponse response) {
-                                loginResultCallback.onSuccess(response,deviceId2);
+                                loginResultCallback.onSuccess(response,deviceId);
                             }
 
                             @Override
@@ -422,9 +422,9 @@ public class OcrScanner {
                                         if (csrfToken != null) {
                                             Param.setCsrfToken(csrfToken);
                                         }
-                                        String bizeSeqNo = result.bizSeqNo;
-                                        if (bizeSeqNo != null) {
-                                            Param.setBizeSeqNo(bizeSeqNo);
+                                        String bizSeqNo = result.bizSeqNo;
+                                        if (bizSeqNo != null) {
+                                            Param.setBizeSeqNo(bizSeqNo);
                                         }
                                         if (resultCallback != null) {
                                             resultCallback.onSuccess();
@@ -526,7 +526,7 @@ public class OcrScanner {
             // Point.toString writes the size as, for example, Point(1280, 720).
             Param.setDeviceInfo(ps + ";dt=Android;dv=" + dv + ";dm=" + dm + ";st=" + st + ";wv=v3.7.2");
 
-            // The decode thread survives between sessions. Only stopCameraThread, after a final
+            // The decode thread survives between sessions. Only stopDecodeThread, after a final
             // failure or on quitRecognize, tears it down, and it is rebuilt here when that left it
             // null.
             if(decodeThread==null) {
@@ -729,7 +729,7 @@ public class OcrScanner {
         if (instance != null) {
             instance = null;
         }
-        stopCameraThread();
+        stopDecodeThread();
     }
 
     private void resetNextFrame() {
@@ -742,7 +742,7 @@ public class OcrScanner {
      * Pending frames are removed before quitSafely, so only a message already running finishes.
      * The fields are nulled so the next init creates a fresh thread.
      */
-    private synchronized void stopCameraThread() {
+    private synchronized void stopDecodeThread() {
         if(decodeHandler==null){
             return;
         }
@@ -901,12 +901,12 @@ public class OcrScanner {
     }
 
     // 先检测清晰度，清晰则检测边框，连续两帧边框稳定后保存并上传
-    private void preClearAndBorderDetect(byte[] data, Rect rect, final Rect previewRect) {
-        Log.d(TAG, "preClearAndBorderDetect 捕获矩形在屏幕上尺寸captureRect:"+rect.toString()+",预览流在屏幕上尺寸previewRect:"+previewRect.toString());
+    private void preClearAndBorderDetect(byte[] data, Rect captureRect, final Rect previewRect) {
+        Log.d(TAG, "preClearAndBorderDetect 捕获矩形在屏幕上尺寸captureRect:"+captureRect.toString()+",预览流在屏幕上尺寸previewRect:"+previewRect.toString());
         int[] corners = new int[8];
         // Without the CameraSettings made at the end of prepareRecognize, the frame is not
         // analysed.
-        if (globalData == null) {
+        if (cameraSettings == null) {
             WLogger.e(TAG, "globalDataUtils is null!");
             return;
         }
@@ -920,11 +920,11 @@ public class OcrScanner {
 
         // ratioX divides screen width by preview height and ratioY divides screen height by
         // preview width. Both are only logged.
-        Point screenSize = globalData.getScreenSize();
+        Point screenSize = cameraSettings.getScreenSize();
         float ratioX = (float) screenSize.x / previewHeight;
         float ratioY = (float) screenSize.y/ previewWidth;
         WLogger.d(TAG, "previewSize:" + previewWidth + "x" + previewHeight + ",screenSize:" + screenSize.toString() + ",ratioX=" + ratioX +",ratioY="+ratioY);
-        Rect rectInPreview = globalData.getPreviewCaptureRect(rect,previewRect,previewWidth,previewHeight);
+        Rect rectInPreview = cameraSettings.getPreviewCaptureRect(captureRect,previewRect,previewWidth,previewHeight);
         WLogger.d(TAG, "previewCaptureRect:" + rectInPreview.toString());
         // The native calls share state. nativeYUV2RGB must load the frame, cropped to
         // rectInPreview in preview pixels, before nativeBlurDetect and nativeDetectFrame run,
@@ -971,9 +971,9 @@ public class OcrScanner {
                 // 计算矩形周长一半
                 double p = (a + b + c + d) / 2.0;
                 // 计算面积
-                double squ1 = Math.sqrt((p - a) * (p - b) * (p - c) * (p - d));
+                double area = Math.sqrt((p - a) * (p - b) * (p - c) * (p - d));
                 //计算比率
-                double percent = squ1 / (rectInPreview.width() * rectInPreview.height());
+                double percent = area / (rectInPreview.width() * rectInPreview.height());
                 // Worked example: a 300 by 200 rectangle gives p = 500 and area
                 // sqrt(200*300*200*300) = 60000. Inside a 400 by 250 capture rect that is a
                 // percent of 0.6.
@@ -1104,9 +1104,6 @@ public class OcrScanner {
                                                 putIfNotEmpty(properties, "ocrId", result.ocrId);
                                                 properties.put("type", currentSide.toString());
                                                 EventTracker.getInstance().track(null, "RecognizeSucceed", null, properties);
-                                                final ErrorInfo errorInfo = new ErrorInfo();
-                                                errorInfo.setCode(result.code);
-                                                errorInfo.setMessage(result.msg);
                                                 // The ocrId is stored only when the server echoes
                                                 // the current order number. An id reported for
                                                 // another order never lands under this order's key.
@@ -1170,11 +1167,11 @@ public class OcrScanner {
                                                 // callbacks, size and side.
                                                 canDoNextFrame = false;
                                                 WLogger.d(TAG,"onSuccess canDoNextFrame"+canDoNextFrame);
-                                                Properties properties1 = new Properties();
-                                                putIfNotEmpty(properties1, "orderNo", result.orderNo);
-                                                putIfNotEmpty(properties1, "ocrId", result.ocrId);
-                                                properties1.put("type", currentSide.toString());
-                                                EventTracker.getInstance().track(null, "RecognizePageSucceedExit", null, properties1);
+                                                Properties exitProperties = new Properties();
+                                                putIfNotEmpty(exitProperties, "orderNo", result.orderNo);
+                                                putIfNotEmpty(exitProperties, "ocrId", result.ocrId);
+                                                exitProperties.put("type", currentSide.toString());
+                                                EventTracker.getInstance().track(null, "RecognizePageSucceedExit", null, exitProperties);
 
                                                 if (recognizeCallback != null) {
                                                     recognizeCallback.onResult(true, null, resultModel);
@@ -1677,7 +1674,7 @@ public class OcrScanner {
             EventTracker.getInstance().track(context, "RecognizePageFailedExit", "code=" + errorInfo.getCode() + ",msg=" + errorInfo.getMessage(), null);
             if (recognizeCallback != null) {
                 recognizeCallback.onResult(false, errorInfo, null);
-                stopCameraThread();
+                stopDecodeThread();
                 needInit = true;
                 canDoNextFrame = true;
                 WLogger.d(TAG, "else serverFailCallback onFinish  canDoNextFrame" + canDoNextFrame);
