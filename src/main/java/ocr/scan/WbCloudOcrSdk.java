@@ -620,16 +620,16 @@ public class WbCloudOcrSdk {
      * 从外部 Bundle 中解析 {@link InputData} 及相关标识（如 ocrFlag、cam reason），写入类字段供后续请求使用。
      *
      * @param appContext 用于上报及设备信息采集的上下文
-     * @param inputData  外部 Bundle，需包含 {@link InputData} 及可选的 scan_time、ocr_flag 等
+     * @param input      外部 Bundle，需包含 {@link InputData} 及可选的 scan_time、ocr_flag 等
      */
-    public final void parseInput(Context appContext, Bundle inputData) {
+    public final void parseInput(Context appContext, Bundle input) {
 
-        if (inputData != null) {
+        if (input != null) {
             // A null Bundle does nothing and reports nothing. A Bundle without InputData reports
             // -20000. Fields are checked in order: appId, userId, orderNo, version, nonce, sign.
             // The first empty one reports -20000 and returns before initDeviceInfo, so login never
             // starts, and values already written to Param stay there.
-            this.inputData = (InputData) inputData.getSerializable(KEY_INPUT_DATA);
+            this.inputData = (InputData) input.getSerializable(KEY_INPUT_DATA);
             if (this.inputData != null) {
                 if (!TextUtils.isEmpty(this.inputData.openApiAppId)) {
                     Param.setAppId(this.inputData.openApiAppId);
@@ -693,43 +693,43 @@ public class WbCloudOcrSdk {
 
                 // Only a positive value overwrites scanTime. Otherwise the previous value stays,
                 // because resetDefaults does not reset it.
-                if (inputData.getLong(KEY_SCAN_TIME, 0) > 0) {
-                    this.scanTime = inputData.getLong(KEY_SCAN_TIME);
+                if (input.getLong(KEY_SCAN_TIME, 0) > 0) {
+                    this.scanTime = input.getLong(KEY_SCAN_TIME);
                 }
 
-                String flag = inputData.getString(KEY_OCR_FLAG);
+                String flag = input.getString(KEY_OCR_FLAG);
                 if (!TextUtils.isEmpty(flag)) {
-                    this.ocrFlag = inputData.getString(KEY_OCR_FLAG);
+                    this.ocrFlag = input.getString(KEY_OCR_FLAG);
                 }
 
                 // titleBar, bg_color
-                if (!TextUtils.isEmpty(inputData.getString(KEY_TITLE_BAR_COLOR))) {
+                if (!TextUtils.isEmpty(input.getString(KEY_TITLE_BAR_COLOR))) {
                     // Color.parseColor throws IllegalArgumentException for text it cannot parse,
                     // and that exception leaves init. When the key is absent, the earlier color is
                     // kept.
-                    this.titleBarColor = Color.parseColor(inputData.getString(KEY_TITLE_BAR_COLOR));
+                    this.titleBarColor = Color.parseColor(input.getString(KEY_TITLE_BAR_COLOR));
                     WLogger.d("WbCloudOcrSDK", "titleBar_bgColor: " + titleBarColor);
                 }
                 //  title
-                if (!TextUtils.isEmpty(inputData.getString(KEY_TITLE_BAR_CONTENT))) {
-                    this.titleBarTitle = inputData.getString(KEY_TITLE_BAR_CONTENT);
+                if (!TextUtils.isEmpty(input.getString(KEY_TITLE_BAR_CONTENT))) {
+                    this.titleBarTitle = input.getString(KEY_TITLE_BAR_CONTENT);
                     WLogger.d("WbCloudOcrSDK", "titleBar_title: " + titleBarTitle);
                 }
 
                 //water_mask_content
-                if (!TextUtils.isEmpty(inputData.getString(KEY_WATER_MASK_TEXT))) {
-                    int contentLen = inputData.getString(KEY_WATER_MASK_TEXT).length();
-                    this.waterMaskText = inputData.getString(KEY_WATER_MASK_TEXT);
+                if (!TextUtils.isEmpty(input.getString(KEY_WATER_MASK_TEXT))) {
+                    int contentLen = input.getString(KEY_WATER_MASK_TEXT).length();
+                    this.waterMaskText = input.getString(KEY_WATER_MASK_TEXT);
                     if (contentLen > 8) this.waterMaskText = waterMaskText.substring(0, 8);
                     WLogger.d("WbCloudOcrSDK", "water_mask_content: " + waterMaskText);
                 }
 
                 //ocr_flag
-                this.ocrFlag = inputData.getString(KEY_OCR_FLAG);
+                this.ocrFlag = input.getString(KEY_OCR_FLAG);
                 WLogger.d("WbCloudOcrSDK", "ocr_flag: " + ocrFlag);
 
                 // 获取自定义文案
-                this.customerCamReason = inputData.getString(KEY_CUSTOMER_CAM_REASON);
+                this.customerCamReason = input.getString(KEY_CUSTOMER_CAM_REASON);
 
                 // The camera reason is cut to 17 characters, so a 20-character text keeps its
                 // first 17. An absent key sets it to null, clearing any earlier value.
