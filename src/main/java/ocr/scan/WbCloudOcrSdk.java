@@ -811,9 +811,9 @@ public class WbCloudOcrSdk {
                             }
 
                             @Override
-                            public void onFailed(WeReq method, WeReq.ErrType etype, int code, String string, IOException e) {
-                                WLogger.d("WbCloudOcrSDK", "LoginRequestEn onFailed errType=" + etype + ",code=" + code + ",msg=" + string);
-                                resultCallback.onFailed(etype, code, string);
+                            public void onFailed(WeReq method, WeReq.ErrType errType, int code, String msg, IOException e) {
+                                WLogger.d("WbCloudOcrSDK", "LoginRequestEn onFailed errType=" + errType + ",code=" + code + ",msg=" + msg);
+                                resultCallback.onFailed(errType, code, msg);
                             }
 
                             @Override
