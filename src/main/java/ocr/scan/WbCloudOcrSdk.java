@@ -575,8 +575,7 @@ public class WbCloudOcrSdk {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             byte[] bytes = outputStream.toByteArray();
             // Base64.DEFAULT inserts line breaks into the encoded text.
-            String res = Base64.encodeToString(bytes, Base64.DEFAULT);
-            return res;
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -841,9 +840,8 @@ public class WbCloudOcrSdk {
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                final LoginListener listener = loginListener;
-                                if (listener != null) {
-                                    listener.onError("300101", "不合法请求(300102)");
+                                if (loginListener != null) {
+                                    loginListener.onError("300101", "不合法请求(300102)");
                                 }
                                 EventTracker.getInstance().track(context,
                                         "SSOLoginDecryptFailed",
@@ -885,9 +883,8 @@ public class WbCloudOcrSdk {
                                     // onLoginSuccess fires after needAuth, the corporate name, the
                                     // protocol version, csrfToken and bizSeqNo are stored, so the
                                     // listener can already read them.
-                                    final LoginListener listener = loginListener;
-                                    if (listener != null) {
-                                        listener.onLoginSuccess();
+                                    if (loginListener != null) {
+                                        loginListener.onLoginSuccess();
                                     }
                                 } else {
                                     EventTracker.getInstance().track(context,
@@ -896,22 +893,19 @@ public class WbCloudOcrSdk {
                                             EventTracker.toProperties(traceId)
                                     );
                                     if (TextUtils.isEmpty(result.code)) {
-                                        final LoginListener listener = loginListener;
-                                        if (listener != null) {
-                                            listener.onError("-10000", "login enMsg code null");
+                                        if (loginListener != null) {
+                                            loginListener.onError("-10000", "login enMsg code null");
                                         }
                                     } else {
-                                        final LoginListener listener = loginListener;
-                                        if (listener != null) {
-                                            listener.onError(result.code, result.msg);
+                                        if (loginListener != null) {
+                                            loginListener.onError(result.code, result.msg);
                                         }
                                     }
                                 }
                             } else {
                                 WLogger.w("WbCloudOcrSDK", "csrfToken is null!");
-                                final LoginListener listener = loginListener;
-                                if (listener != null) {
-                                    listener.onError("300101", "不合法请求(300102)");
+                                if (loginListener != null) {
+                                    loginListener.onError("300101", "不合法请求(300102)");
                                 }
                                 EventTracker.getInstance().track(context,
                                         "SSOLoginDecryptFailed",
@@ -922,9 +916,8 @@ public class WbCloudOcrSdk {
                                 );
                             }
                         } else {
-                            final LoginListener listener = loginListener;
-                            if (listener != null) {
-                                listener.onError("300101", "不合法请求" + "(" + response.code + ")");
+                            if (loginListener != null) {
+                                loginListener.onError("300101", "不合法请求" + "(" + response.code + ")");
                             }
                             EventTracker.getInstance().track(context,
                                     "SSOLoginDecryptFailed",
@@ -935,9 +928,8 @@ public class WbCloudOcrSdk {
                             );
                         }
                     } else {
-                        final LoginListener listener = loginListener;
-                        if (listener != null) {
-                            listener.onError("-10000", "login response null");
+                        if (loginListener != null) {
+                            loginListener.onError("-10000", "login response null");
                         }
                         EventTracker.getInstance().track(context,
                                 "SSOLoginFailed",
@@ -949,9 +941,8 @@ public class WbCloudOcrSdk {
 
                 @Override
                 public void handleError(String code, String msg, String traceId) {
-                    final LoginListener listener = loginListener;
-                    if (listener != null) {
-                        listener.onError(code, msg);
+                    if (loginListener != null) {
+                        loginListener.onError(code, msg);
                     }
                 }
             }
