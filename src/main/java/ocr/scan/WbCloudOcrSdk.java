@@ -575,8 +575,7 @@ public class WbCloudOcrSdk {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             byte[] bytes = outputStream.toByteArray();
             // Base64.DEFAULT inserts line breaks into the encoded text.
-            String res = Base64.encodeToString(bytes, Base64.DEFAULT);
-            return res;
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,16 +619,16 @@ public class WbCloudOcrSdk {
      * 从外部 Bundle 中解析 {@link InputData} 及相关标识（如 ocrFlag、cam reason），写入类字段供后续请求使用。
      *
      * @param appContext 用于上报及设备信息采集的上下文
-     * @param inputData  外部 Bundle，需包含 {@link InputData} 及可选的 scan_time、ocr_flag 等
+     * @param input      外部 Bundle，需包含 {@link InputData} 及可选的 scan_time、ocr_flag 等
      */
-    public final void parseInput(Context appContext, Bundle inputData) {
+    public final void parseInput(Context appContext, Bundle input) {
 
-        if (inputData != null) {
+        if (input != null) {
             // A null Bundle does nothing and reports nothing. A Bundle without InputData reports
             // -20000. Fields are checked in order: appId, userId, orderNo, version, nonce, sign.
             // The first empty one reports -20000 and returns before initDeviceInfo, so login never
             // starts, and values already written to Param stay there.
-            this.inputData = (InputData) inputData.getSerializable(KEY_INPUT_DATA);
+            this.inputData = (InputData) input.getSerializable(KEY_INPUT_DATA);
             if (this.inputData != null) {
                 if (!TextUtils.isEmpty(this.inputData.openApiAppId)) {
                     Param.setAppId(this.inputData.openApiAppId);
@@ -693,43 +692,43 @@ public class WbCloudOcrSdk {
 
                 // Only a positive value overwrites scanTime. Otherwise the previous value stays,
                 // because resetDefaults does not reset it.
-                if (inputData.getLong(KEY_SCAN_TIME, 0) > 0) {
-                    this.scanTime = inputData.getLong(KEY_SCAN_TIME);
+                if (input.getLong(KEY_SCAN_TIME, 0) > 0) {
+                    this.scanTime = input.getLong(KEY_SCAN_TIME);
                 }
 
-                String flag = inputData.getString(KEY_OCR_FLAG);
+                String flag = input.getString(KEY_OCR_FLAG);
                 if (!TextUtils.isEmpty(flag)) {
-                    this.ocrFlag = inputData.getString(KEY_OCR_FLAG);
+                    this.ocrFlag = input.getString(KEY_OCR_FLAG);
                 }
 
                 // titleBar, bg_color
-                if (!TextUtils.isEmpty(inputData.getString(KEY_TITLE_BAR_COLOR))) {
+                if (!TextUtils.isEmpty(input.getString(KEY_TITLE_BAR_COLOR))) {
                     // Color.parseColor throws IllegalArgumentException for text it cannot parse,
                     // and that exception leaves init. When the key is absent, the earlier color is
                     // kept.
-                    this.titleBarColor = Color.parseColor(inputData.getString(KEY_TITLE_BAR_COLOR));
+                    this.titleBarColor = Color.parseColor(input.getString(KEY_TITLE_BAR_COLOR));
                     WLogger.d("WbCloudOcrSDK", "titleBar_bgColor: " + titleBarColor);
                 }
                 //  title
-                if (!TextUtils.isEmpty(inputData.getString(KEY_TITLE_BAR_CONTENT))) {
-                    this.titleBarTitle = inputData.getString(KEY_TITLE_BAR_CONTENT);
+                if (!TextUtils.isEmpty(input.getString(KEY_TITLE_BAR_CONTENT))) {
+                    this.titleBarTitle = input.getString(KEY_TITLE_BAR_CONTENT);
                     WLogger.d("WbCloudOcrSDK", "titleBar_title: " + titleBarTitle);
                 }
 
                 //water_mask_content
-                if (!TextUtils.isEmpty(inputData.getString(KEY_WATER_MASK_TEXT))) {
-                    int contentLen = inputData.getString(KEY_WATER_MASK_TEXT).length();
-                    this.waterMaskText = inputData.getString(KEY_WATER_MASK_TEXT);
+                if (!TextUtils.isEmpty(input.getString(KEY_WATER_MASK_TEXT))) {
+                    int contentLen = input.getString(KEY_WATER_MASK_TEXT).length();
+                    this.waterMaskText = input.getString(KEY_WATER_MASK_TEXT);
                     if (contentLen > 8) this.waterMaskText = waterMaskText.substring(0, 8);
                     WLogger.d("WbCloudOcrSDK", "water_mask_content: " + waterMaskText);
                 }
 
                 //ocr_flag
-                this.ocrFlag = inputData.getString(KEY_OCR_FLAG);
+                this.ocrFlag = input.getString(KEY_OCR_FLAG);
                 WLogger.d("WbCloudOcrSDK", "ocr_flag: " + ocrFlag);
 
                 // 获取自定义文案
-                this.customerCamReason = inputData.getString(KEY_CUSTOMER_CAM_REASON);
+                this.customerCamReason = input.getString(KEY_CUSTOMER_CAM_REASON);
 
                 // The camera reason is cut to 17 characters, so a 20-character text keeps its
                 // first 17. An absent key sets it to null, clearing any earlier value.
@@ -811,9 +810,9 @@ public class WbCloudOcrSdk {
                             }
 
                             @Override
-                            public void onFailed(WeReq method, WeReq.ErrType etype, int code, String string, IOException e) {
-                                WLogger.d("WbCloudOcrSDK", "LoginRequestEn onFailed errType=" + etype + ",code=" + code + ",msg=" + string);
-                                resultCallback.onFailed(etype, code, string);
+                            public void onFailed(WeReq method, WeReq.ErrType errType, int code, String msg, IOException e) {
+                                WLogger.d("WbCloudOcrSDK", "LoginRequestEn onFailed errType=" + errType + ",code=" + code + ",msg=" + msg);
+                                resultCallback.onFailed(errType, code, msg);
                             }
 
                             @Override
@@ -841,9 +840,8 @@ public class WbCloudOcrSdk {
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                final LoginListener listener = loginListener;
-                                if (listener != null) {
-                                    listener.onError("300101", "不合法请求(300102)");
+                                if (loginListener != null) {
+                                    loginListener.onError("300101", "不合法请求(300102)");
                                 }
                                 EventTracker.getInstance().track(context,
                                         "SSOLoginDecryptFailed",
@@ -885,9 +883,8 @@ public class WbCloudOcrSdk {
                                     // onLoginSuccess fires after needAuth, the corporate name, the
                                     // protocol version, csrfToken and bizSeqNo are stored, so the
                                     // listener can already read them.
-                                    final LoginListener listener = loginListener;
-                                    if (listener != null) {
-                                        listener.onLoginSuccess();
+                                    if (loginListener != null) {
+                                        loginListener.onLoginSuccess();
                                     }
                                 } else {
                                     EventTracker.getInstance().track(context,
@@ -896,22 +893,19 @@ public class WbCloudOcrSdk {
                                             EventTracker.toProperties(traceId)
                                     );
                                     if (TextUtils.isEmpty(result.code)) {
-                                        final LoginListener listener = loginListener;
-                                        if (listener != null) {
-                                            listener.onError("-10000", "login enMsg code null");
+                                        if (loginListener != null) {
+                                            loginListener.onError("-10000", "login enMsg code null");
                                         }
                                     } else {
-                                        final LoginListener listener = loginListener;
-                                        if (listener != null) {
-                                            listener.onError(result.code, result.msg);
+                                        if (loginListener != null) {
+                                            loginListener.onError(result.code, result.msg);
                                         }
                                     }
                                 }
                             } else {
                                 WLogger.w("WbCloudOcrSDK", "csrfToken is null!");
-                                final LoginListener listener = loginListener;
-                                if (listener != null) {
-                                    listener.onError("300101", "不合法请求(300102)");
+                                if (loginListener != null) {
+                                    loginListener.onError("300101", "不合法请求(300102)");
                                 }
                                 EventTracker.getInstance().track(context,
                                         "SSOLoginDecryptFailed",
@@ -922,9 +916,8 @@ public class WbCloudOcrSdk {
                                 );
                             }
                         } else {
-                            final LoginListener listener = loginListener;
-                            if (listener != null) {
-                                listener.onError("300101", "不合法请求" + "(" + response.code + ")");
+                            if (loginListener != null) {
+                                loginListener.onError("300101", "不合法请求" + "(" + response.code + ")");
                             }
                             EventTracker.getInstance().track(context,
                                     "SSOLoginDecryptFailed",
@@ -935,9 +928,8 @@ public class WbCloudOcrSdk {
                             );
                         }
                     } else {
-                        final LoginListener listener = loginListener;
-                        if (listener != null) {
-                            listener.onError("-10000", "login response null");
+                        if (loginListener != null) {
+                            loginListener.onError("-10000", "login response null");
                         }
                         EventTracker.getInstance().track(context,
                                 "SSOLoginFailed",
@@ -949,9 +941,8 @@ public class WbCloudOcrSdk {
 
                 @Override
                 public void handleError(String code, String msg, String traceId) {
-                    final LoginListener listener = loginListener;
-                    if (listener != null) {
-                        listener.onError(code, msg);
+                    if (loginListener != null) {
+                        loginListener.onError(code, msg);
                     }
                 }
             }
