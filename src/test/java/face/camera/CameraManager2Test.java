@@ -104,7 +104,7 @@ public class CameraManager2Test {
         assertEquals(1280, applied.getPreviewSize().width);
         assertEquals(720, applied.getPreviewSize().height);
         assertEquals(android.graphics.ImageFormat.NV21, applied.getPreviewFormat());
-        // join 4: the display rotation is the crop mode, the theme colour stays the caller's
+        // The display orientation becomes the crop mode; the theme colour stays the caller's.
         assertEquals(90, WbCloudOcrSdk.getInstance().getCropMode());
         assertEquals(0xff00ff00, WbCloudOcrSdk.getInstance().getThemeColor());
         assertEquals(1280, WbCloudOcrSdk.getInstance().getPreviewWidth());
