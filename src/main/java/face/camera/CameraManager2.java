@@ -40,7 +40,7 @@ public class CameraManager2 {
 	 */
 	public final Camera.ErrorCallback errorCallback = new Camera.ErrorCallback() {
 		@Override
-		public void onError(int i, Camera camera) {
+		public void onError(int error, Camera camera) {
 			synchronized (CameraManager2.this) {
 				if (CameraManager2.this.camera != camera || CameraManager2.this.errorOccurred) {
 					return;
@@ -49,7 +49,7 @@ public class CameraManager2 {
 				CameraManager2.this.previewing = false;
 				CameraManager2.this.focusing = false;
 				CameraManager2.this.frameProcessor.stop();
-				CameraManager2.this.notifyError(ERROR_RUNTIME, "Camera runtime error: " + i);
+				CameraManager2.this.notifyError(ERROR_RUNTIME, "Camera runtime error: " + error);
 			}
 		}
 	};
@@ -66,16 +66,16 @@ public class CameraManager2 {
 	public ErrorInfo errorInfo;
 	public ErrorListener errorListener;
 
-	public CameraManager2(Context context, FrameSource source, ErrorListener errorListener, boolean use1, Point size) {
+	public CameraManager2(Context context, FrameSource source, ErrorListener errorListener, boolean useImageCrop, Point size) {
 		WLogger.d(TAG, "CameraManager: ");
 		this.context = context.getApplicationContext();
-		aspectFit = use1;
+		aspectFit = useImageCrop;
 		// Falls back to the screen size when the size is null or either side is 1 or less.
 		targetSize = isValidSize(size) ? new Point(size) :  CameraSettings.getInstance(this.context).getScreenSize();
-		this.configurator = new CameraConfigurator(this.context, this.targetSize, use1);
+		this.configurator = new CameraConfigurator(this.context, this.targetSize, useImageCrop);
 		this.errorInfo = new ErrorInfo();
 		this.errorListener = errorListener;
-		this.frameProcessor = new PreviewFrameProcessor(this.context, source, use1, this.targetSize);
+		this.frameProcessor = new PreviewFrameProcessor(this.context, source, useImageCrop, this.targetSize);
 	}
 
 	public static int rotationToDegrees(int rotation) {
@@ -225,14 +225,14 @@ public class CameraManager2 {
 			try {
 				camera.autoFocus(new Camera.AutoFocusCallback() {
 					@Override
-					public void onAutoFocus(boolean b, Camera camera) {
+					public void onAutoFocus(boolean success, Camera camera) {
 						boolean dispatch;
 						synchronized (CameraManager2.this) {
 							focusing = false;
 							dispatch = CameraManager2.this.camera == camera && previewing;
 						}
 						if (dispatch && callback != null) {
-							callback.onAutoFocus(b, camera);
+							callback.onAutoFocus(success, camera);
 						}
 					}
 				});
@@ -398,28 +398,28 @@ public class CameraManager2 {
 		if (theCamera != null) {
 			try {
 				theCamera.setErrorCallback(null);
-			} catch (Exception ignored) {
-				WLogger.w(TAG, "clear camera error callback failed: " + ignored);
+			} catch (Exception e) {
+				WLogger.w(TAG, "clear camera error callback failed: " + e);
 			}
 			try {
 				theCamera.cancelAutoFocus();
-			} catch (Exception ignored) {
-				WLogger.w(TAG, "cancel auto focus failed: " + ignored);
+			} catch (Exception e) {
+				WLogger.w(TAG, "cancel auto focus failed: " + e);
 			}
 			try {
 				theCamera.setPreviewCallbackWithBuffer(null);
-			} catch (Exception ignored) {
-				WLogger.w(TAG, "clear preview callback failed: " + ignored);
+			} catch (Exception e) {
+				WLogger.w(TAG, "clear preview callback failed: " + e);
 			}
 			try {
 				theCamera.stopPreview();
-			} catch (Exception ignored) {
-				WLogger.w(TAG, "stop preview failed: " + ignored);
+			} catch (Exception e) {
+				WLogger.w(TAG, "stop preview failed: " + e);
 			}
 			try {
 				theCamera.release();
-			} catch (Exception ignored) {
-				WLogger.w(TAG, "release camera failed: " + ignored);
+			} catch (Exception e) {
+				WLogger.w(TAG, "release camera failed: " + e);
 			}
 		}
 	}
