@@ -53,7 +53,7 @@ public class CameraManager2 {
 			}
 		}
 	};
-	public final boolean aspectFit;
+	public final boolean useImageCrop;
 	public Point targetSize;
 	public Context context;
 	public volatile Camera camera;
@@ -69,7 +69,7 @@ public class CameraManager2 {
 	public CameraManager2(Context context, FrameSource source, ErrorListener errorListener, boolean useImageCrop, Point size) {
 		WLogger.d(TAG, "CameraManager: ");
 		this.context = context.getApplicationContext();
-		aspectFit = useImageCrop;
+		this.useImageCrop = useImageCrop;
 		// Falls back to the screen size when the size is null or either side is 1 or less.
 		targetSize = isValidSize(size) ? new Point(size) :  CameraSettings.getInstance(this.context).getScreenSize();
 		this.configurator = new CameraConfigurator(this.context, this.targetSize, useImageCrop);
@@ -388,7 +388,7 @@ public class CameraManager2 {
 		}
 		targetSize = new Point(size);
 		frameProcessor.setTargetSize(targetSize);
-		configurator = new CameraConfigurator(context, targetSize, aspectFit);
+		configurator = new CameraConfigurator(context, targetSize, useImageCrop);
 	}
 
 	/**
