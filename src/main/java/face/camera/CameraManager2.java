@@ -255,8 +255,8 @@ public class CameraManager2 {
 			Camera.Parameters parameters = theCamera.getParameters();
 			Camera.Size previewSize = parameters.getPreviewSize();
 			int bitsPerPixel = ImageFormat.getBitsPerPixel(parameters.getPreviewFormat());
-			long bufferSize = (long) previewSize.width * (long) previewSize.height;
-			bufferSize = bufferSize * (long) bitsPerPixel / 8L;
+			long bufferSize = (long) previewSize.width * previewSize.height;
+			bufferSize = bufferSize * bitsPerPixel / 8L;
 			if (bitsPerPixel <= 0 || bufferSize <= 0 || bufferSize > Integer.MAX_VALUE) {
 				WLogger.e(TAG, "invalid preview buffer size: " + bufferSize);
 				return false;
