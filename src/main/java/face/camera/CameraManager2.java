@@ -129,7 +129,7 @@ public class CameraManager2 {
 	 */
 	public synchronized void release() {
 		frameProcessor.destroy();
-		closeCamera2();
+		closeCamera();
 		errorListener = null;
 	}
 
@@ -168,7 +168,7 @@ public class CameraManager2 {
 	 * Fields are cleared before release, so late callbacks see a different camera and are ignored.
 	 * errorOccurred is reset for the next open.
 	 */
-	public synchronized void closeCamera2() {
+	public synchronized void closeCamera() {
 		Log.d(TAG, "synchronized closeCamera()");
 		previewing = false;
 		focusing = false;

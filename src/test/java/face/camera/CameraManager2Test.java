@@ -162,7 +162,7 @@ public class CameraManager2Test {
         assertTrue(manager.openCamera(holder));
         assertEquals(480, manager.camera.getParameters().getPreviewSize().height);
         assertEquals(new Point(640, 480), CameraSettings.getInstance(context).getPreviewSize());
-        manager.closeCamera2();
+        manager.closeCamera();
 
         RejectingCamera.rejects = 2;
         assertFalse(manager.openCamera(holder));

@@ -174,7 +174,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		cameraManager.closeCamera2();
+		cameraManager.closeCamera();
 	}
 
 	/**
