@@ -204,7 +204,7 @@ public class CameraManager2 {
 		// Read once because release() may clear the field.
 		ErrorListener listener = this.errorListener;
 		if (listener != null) {
-			listener.onError2(errorInfo);
+			listener.onCameraError(errorInfo);
 		}
 	}
 
@@ -503,6 +503,6 @@ public class CameraManager2 {
 	}
 
 	public interface ErrorListener {
-		void onError2(ErrorInfo errInfo);
+		void onCameraError(ErrorInfo errInfo);
 	}
 }

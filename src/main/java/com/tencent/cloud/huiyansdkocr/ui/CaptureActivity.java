@@ -265,7 +265,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void onError2(final CameraManager2.ErrorInfo errInfo) {
+	public void onCameraError(final CameraManager2.ErrorInfo errInfo) {
 		final String code = String.valueOf(errInfo.getErrCode());
 		final String msg = errInfo.getErrMsg();
 		runOnUiThread(new Runnable() {
