@@ -140,29 +140,29 @@ public class CameraConfigurator {
 	 */
 	public Rect getFocusArea() {
 		int cropMode = WbCloudOcrSdk.getInstance().getCropMode();
-		int focusLeft;
-		int focusRight;
-		int focusTop;
-		int focusBottom;
+		int left;
+		int top;
+		int width;
+		int height;
 		// For 90/270 rotations the view axes are swapped relative to the camera sensor.
 		if (cropMode == 90 || cropMode == 270) {
-			focusLeft = focusRect.top * 2000 / viewSize.y - 1000;
-			focusRight = focusRect.left * 2000 / viewSize.x - 1000;
-			focusTop = focusRect.height() * 2000 / viewSize.y;
-			focusBottom = focusRect.width() * 2000 / viewSize.x;
+			left = focusRect.top * 2000 / viewSize.y - 1000;
+			top = focusRect.left * 2000 / viewSize.x - 1000;
+			width = focusRect.height() * 2000 / viewSize.y;
+			height = focusRect.width() * 2000 / viewSize.x;
 		} else {
-			focusLeft = focusRect.left * 2000 / viewSize.x - 1000;
-			focusRight = focusRect.top * 2000 / viewSize.y - 1000;
-			focusTop = focusRect.width() * 2000 / viewSize.x;
-			focusBottom = focusRect.height() * 2000 / viewSize.y;
+			left = focusRect.left * 2000 / viewSize.x - 1000;
+			top = focusRect.top * 2000 / viewSize.y - 1000;
+			width = focusRect.width() * 2000 / viewSize.x;
+			height = focusRect.height() * 2000 / viewSize.y;
 		}
-		int focusWidth = focusLeft + focusTop;
-		int max = Math.min(1000, focusWidth);
-		int focusHeight = focusRight + focusBottom;
-		int max2 = Math.min(1000, focusHeight);
-		int min = Math.max(-1000, focusLeft);
-		int min2 = Math.max(-1000, focusRight);
-		return new Rect(min, min2, max, max2);
+		int right = left + width;
+		int clampedRight = Math.min(1000, right);
+		int bottom = top + height;
+		int clampedBottom = Math.min(1000, bottom);
+		int clampedLeft = Math.max(-1000, left);
+		int clampedTop = Math.max(-1000, top);
+		return new Rect(clampedLeft, clampedTop, clampedRight, clampedBottom);
 	}
 
 	/**
