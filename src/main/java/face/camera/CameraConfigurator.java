@@ -172,25 +172,25 @@ public class CameraConfigurator {
 	 */
 	public final void sendConfigReport(Context context) {
 		String st = CryptoUtil.getDeviceStatus(context);
-		StringBuilder uriBuilder = new StringBuilder();
+		StringBuilder deviceInfo = new StringBuilder();
 		Point previewSize = CameraSettings.getInstance(context).getPreviewSize();
-		uriBuilder.append("ps=" + previewSize.x + "x" + previewSize.y + ";");
+		deviceInfo.append("ps=" + previewSize.x + "x" + previewSize.y + ";");
 		if (WbCloudOcrSdk.OcrType.WBOCRSDKTypeFrontSide == WbCloudOcrSdk.getInstance().getOcrMode()) {
-			uriBuilder.append("model=idFront;");
+			deviceInfo.append("model=idFront;");
 		} else if (WbCloudOcrSdk.OcrType.WBOCRSDKTypeBackSide == WbCloudOcrSdk.getInstance().getOcrMode()) {
-			uriBuilder.append("model=idBack;");
+			deviceInfo.append("model=idBack;");
 		} else if (WbCloudOcrSdk.OcrType.WBOCRSDKTypeContinus == WbCloudOcrSdk.getInstance().getOcrMode()) {
-			uriBuilder.append("model=idBoth;");
+			deviceInfo.append("model=idBoth;");
 		} else if (WbCloudOcrSdk.OcrType.WBOCRSDKTypeNormal == WbCloudOcrSdk.getInstance().getOcrMode()) {
-			uriBuilder.append("model=idStandard;");
+			deviceInfo.append("model=idStandard;");
 		}
-		uriBuilder.append("sdkType=").append("nor").append(";");
-		uriBuilder.append("dt=").append("Android").append(";");
-		uriBuilder.append("dv=").append(String.valueOf(Build.VERSION.SDK_INT)).append(";");
-		uriBuilder.append("dm=").append(Build.MODEL).append(";");
-		uriBuilder.append("st=").append(st).append(";");
-		uriBuilder.append("wv=").append("v3.7.2");
-		ParamStore.setDeviceInfo(uriBuilder.toString());
+		deviceInfo.append("sdkType=").append("nor").append(";");
+		deviceInfo.append("dt=").append("Android").append(";");
+		deviceInfo.append("dv=").append(String.valueOf(Build.VERSION.SDK_INT)).append(";");
+		deviceInfo.append("dm=").append(Build.MODEL).append(";");
+		deviceInfo.append("st=").append(st).append(";");
+		deviceInfo.append("wv=").append("v3.7.2");
+		ParamStore.setDeviceInfo(deviceInfo.toString());
 	}
 
 	/**
