@@ -104,7 +104,7 @@ public class CameraManager2Test {
         assertEquals(1280, applied.getPreviewSize().width);
         assertEquals(720, applied.getPreviewSize().height);
         assertEquals(android.graphics.ImageFormat.NV21, applied.getPreviewFormat());
-        // join 4: the display rotation is the crop mode, the theme colour stays the caller's
+        // The display orientation becomes the crop mode; the theme colour stays the caller's.
         assertEquals(90, WbCloudOcrSdk.getInstance().getCropMode());
         assertEquals(0xff00ff00, WbCloudOcrSdk.getInstance().getThemeColor());
         assertEquals(1280, WbCloudOcrSdk.getInstance().getPreviewWidth());
@@ -162,7 +162,7 @@ public class CameraManager2Test {
         assertTrue(manager.openCamera(holder));
         assertEquals(480, manager.camera.getParameters().getPreviewSize().height);
         assertEquals(new Point(640, 480), CameraSettings.getInstance(context).getPreviewSize());
-        manager.closeCamera2();
+        manager.closeCamera();
 
         RejectingCamera.rejects = 2;
         assertFalse(manager.openCamera(holder));
