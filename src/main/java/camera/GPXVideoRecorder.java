@@ -1,10 +1,13 @@
 package camera;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.Image;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.io.File;
@@ -78,11 +81,9 @@ public final class GPXVideoRecorder {
    public final boolean startEncoders() {
       boolean started;
       try {
-         // 0 = MPEG-4 output
-         this.audioMuxer = new MediaMuxer(this.outputPath, 0);
+         this.audioMuxer = new MediaMuxer(this.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
          MediaFormat videoFormat = MediaFormat.createVideoFormat("video/avc", this.width, this.height);
-         // COLOR_FormatYUV420Flexible
-         videoFormat.setInteger("color-format", 2135033992);
+         videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
          videoFormat.setInteger("bitrate", this.bitRate);
          videoFormat.setInteger("frame-rate", this.frameRate);
          // Requests a key frame every 2 seconds.
@@ -90,19 +91,18 @@ public final class GPXVideoRecorder {
          MediaCodec video = MediaCodec.createEncoderByType("video/avc");
          // Held at once, so releaseAll frees it if configure or start throws.
          this.videoCodec = video;
-         // 1 = configure as encoder
-         video.configure(videoFormat, null, null, 1);
+         video.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
          video.start();
          this.audioEnabled = this.includeAudio && this.audioAvailable;
          if (this.audioEnabled) {
             try {
-               MediaFormat audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
-               audioFormat.setInteger("aac-profile", 2);
+               MediaFormat audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", SAMPLE_RATE, 1);
+               audioFormat.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                audioFormat.setInteger("bitrate", 64000);
                audioFormat.setInteger("max-input-size", 16384);
                MediaCodec audio = MediaCodec.createEncoderByType("audio/mp4a-latm");
                this.audioCodec = audio;
-               audio.configure(audioFormat, null, null, 1);
+               audio.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                audio.start();
             } catch (Throwable t) {
                Log.e("GPXRecorder", "音频编码器初始化失败，改为纯视频录制", t);
@@ -150,13 +150,10 @@ public final class GPXVideoRecorder {
       AudioRecord audioRecord = null;
 
       try {
-         // mono, 16-bit PCM
-         int size = AudioRecord.getMinBufferSize(44100, 16, 2);
-         // Source 1 is the microphone. The buffer is twice the reported minimum and never below
-         // 8192 bytes.
-         audioRecord = new AudioRecord(1, 44100, 16, 2, Math.max(size * 2, 8192));
-         // 1 is AudioRecord.STATE_INITIALIZED.
-         if (audioRecord.getState() != 1) {
+         int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+         // The buffer is twice the reported minimum and never below 8192 bytes.
+         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(size * 2, 8192));
+         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e("GPXRecorder", "AudioRecord 初始化失败");
             // The recording goes on as video only, so the muxer no longer waits for audio.
             synchronized (recorder.muxerLock) {
@@ -189,7 +186,7 @@ public final class GPXVideoRecorder {
                // Timestamps come from the sample count, not the clock, so audio has no gaps. For
                // example, after 44100 samples the pts is 1000000 us. Capture begins at the first
                // video frame, whose pts is 0, so both tracks start together.
-               long ptsUs = totalSamples * 1000000L / 44100L;
+               long ptsUs = totalSamples * 1000000L / SAMPLE_RATE;
                recorder.queueAudioSamples(codec, bytes, read * 2, ptsUs);
                totalSamples += (long)read;
             }
@@ -372,12 +369,12 @@ public final class GPXVideoRecorder {
          while (true) {
             int index = codec.dequeueOutputBuffer(this.videoBufferInfo, timeoutUs);
             // no output available yet
-            if (index == -1) {
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                return;
             }
 
             // output format known: register the track
-            if (index == -2) {
+            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                synchronized (this.muxerLock) {
                   MediaMuxer muxer = this.audioMuxer;
                   if (muxer == null) {
@@ -394,7 +391,7 @@ public final class GPXVideoRecorder {
                ByteBuffer buffer = codec.getOutputBuffer(index);
                if (buffer != null) {
                   // skip empty buffers and codec config data
-                  if (this.videoBufferInfo.size > 0 && (this.videoBufferInfo.flags & 2) == 0) {
+                  if (this.videoBufferInfo.size > 0 && (this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                      buffer.position(this.videoBufferInfo.offset);
                      buffer.limit(this.videoBufferInfo.offset + this.videoBufferInfo.size);
                      synchronized (this.muxerLock) {
@@ -410,8 +407,7 @@ public final class GPXVideoRecorder {
                // The buffer belongs to the codec and must be returned whether or not it was
                // written.
                codec.releaseOutputBuffer(index, false);
-               // end of stream
-               if ((this.videoBufferInfo.flags & 4) != 0) {
+               if ((this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                   this.videoEos = true;
                   return;
                }
@@ -429,12 +425,12 @@ public final class GPXVideoRecorder {
          while (true) {
             int index = codec.dequeueOutputBuffer(this.audioBufferInfo, timeoutUs);
             // no output available yet
-            if (index == -1) {
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                return;
             }
 
             // output format known: register the track
-            if (index == -2) {
+            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                synchronized (this.muxerLock) {
                   MediaMuxer muxer = this.audioMuxer;
                   if (muxer == null) {
@@ -450,7 +446,7 @@ public final class GPXVideoRecorder {
                ByteBuffer buffer = codec.getOutputBuffer(index);
                if (buffer != null) {
                   // skip empty buffers and codec config data
-                  if (this.audioBufferInfo.size > 0 && (this.audioBufferInfo.flags & 2) == 0) {
+                  if (this.audioBufferInfo.size > 0 && (this.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                      buffer.position(this.audioBufferInfo.offset);
                      buffer.limit(this.audioBufferInfo.offset + this.audioBufferInfo.size);
                      synchronized (this.muxerLock) {
@@ -463,8 +459,7 @@ public final class GPXVideoRecorder {
                }
 
                codec.releaseOutputBuffer(index, false);
-               // end of stream
-               if ((this.audioBufferInfo.flags & 4) != 0) {
+               if ((this.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                   this.audioEos = true;
                   return;
                }
@@ -481,7 +476,7 @@ public final class GPXVideoRecorder {
             if (index >= 0) {
                // An empty buffer carrying the end-of-stream flag. If no input buffer frees up
                // within 50 ms, only the bounded drain loop in finish ends the wait.
-               codec.queueInputBuffer(index, 0, 0, this.lastPtsUs, 4);
+               codec.queueInputBuffer(index, 0, 0, this.lastPtsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
          } catch (Throwable t) {
             Log.e("GPXRecorder", "发送视频结束信号失败", t);
@@ -497,7 +492,7 @@ public final class GPXVideoRecorder {
             try {
                int index = codec.dequeueInputBuffer(30000L);
                if (index >= 0) {
-                  codec.queueInputBuffer(index, 0, 0, 0L, 4);
+                  codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                }
             } catch (Throwable t) {
                Log.e("GPXRecorder", "发送音频结束信号失败", t);
