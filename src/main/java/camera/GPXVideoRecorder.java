@@ -188,7 +188,7 @@ public final class GPXVideoRecorder {
                // video frame, whose pts is 0, so both tracks start together.
                long ptsUs = totalSamples * 1000000L / SAMPLE_RATE;
                recorder.queueAudioSamples(codec, bytes, read * 2, ptsUs);
-               totalSamples += (long)read;
+               totalSamples += read;
             }
          }
       } catch (Throwable t) {
