@@ -134,8 +134,7 @@ public final class GPXVideoRecorder {
       if (this.audioEnabled && this.audioThread == null) {
          MediaCodec codec = this.audioCodec;
          if (codec != null) {
-            GPXVideoRecorder recorder = this;
-            Thread t = new Thread(() -> audioCaptureLoop(recorder, codec), "gpupixel-audio");
+            Thread t = new Thread(() -> audioCaptureLoop(this, codec), "gpupixel-audio");
             t.start();
             this.audioThread = t;
          }
