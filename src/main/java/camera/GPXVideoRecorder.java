@@ -27,13 +27,13 @@ public final class GPXVideoRecorder {
    public final boolean includeAudio;
    public final boolean audioAvailable;
    /**
-    * Guards audioMuxer, muxerStarted and the track indices. These are shared between the thread
+    * Guards muxer, muxerStarted and the track indices. These are shared between the thread
     * calling encodeFrame and the audio capture thread.
     */
    public final Object muxerLock;
    public MediaCodec videoCodec;
    public MediaCodec audioCodec;
-   public MediaMuxer audioMuxer;
+   public MediaMuxer muxer;
    public final int frameSize;
    public int videoTrack;
    public int audioTrack;
@@ -81,7 +81,7 @@ public final class GPXVideoRecorder {
    public final boolean startEncoders() {
       boolean started;
       try {
-         this.audioMuxer = new MediaMuxer(this.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+         this.muxer = new MediaMuxer(this.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
          MediaFormat videoFormat = MediaFormat.createVideoFormat("video/avc", this.width, this.height);
          videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
          videoFormat.setInteger("bitrate", this.bitRate);
@@ -331,7 +331,7 @@ public final class GPXVideoRecorder {
          try {
             synchronized (this.muxerLock) {
                if (this.muxerStarted) {
-                  MediaMuxer muxer = this.audioMuxer;
+                  MediaMuxer muxer = this.muxer;
                   if (muxer != null) {
                      muxer.stop();
                   }
@@ -375,7 +375,7 @@ public final class GPXVideoRecorder {
             // output format known: register the track
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                synchronized (this.muxerLock) {
-                  MediaMuxer muxer = this.audioMuxer;
+                  MediaMuxer muxer = this.muxer;
                   if (muxer == null) {
                      return;
                   }
@@ -394,7 +394,7 @@ public final class GPXVideoRecorder {
                      buffer.position(this.videoBufferInfo.offset);
                      buffer.limit(this.videoBufferInfo.offset + this.videoBufferInfo.size);
                      synchronized (this.muxerLock) {
-                        MediaMuxer muxer = this.audioMuxer;
+                        MediaMuxer muxer = this.muxer;
                         if (this.muxerStarted && muxer != null && this.videoTrack >= 0) {
                            muxer.writeSampleData(this.videoTrack, buffer, this.videoBufferInfo);
                            this.lastPtsUs = this.videoBufferInfo.presentationTimeUs;
@@ -431,7 +431,7 @@ public final class GPXVideoRecorder {
             // output format known: register the track
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                synchronized (this.muxerLock) {
-                  MediaMuxer muxer = this.audioMuxer;
+                  MediaMuxer muxer = this.muxer;
                   if (muxer == null) {
                      return;
                   }
@@ -449,7 +449,7 @@ public final class GPXVideoRecorder {
                      buffer.position(this.audioBufferInfo.offset);
                      buffer.limit(this.audioBufferInfo.offset + this.audioBufferInfo.size);
                      synchronized (this.muxerLock) {
-                        MediaMuxer muxer = this.audioMuxer;
+                        MediaMuxer muxer = this.muxer;
                         if (this.muxerStarted && muxer != null && this.audioTrack >= 0) {
                            muxer.writeSampleData(this.audioTrack, buffer, this.audioBufferInfo);
                         }
@@ -507,7 +507,7 @@ public final class GPXVideoRecorder {
     */
    public final void startMuxerIfReady() {
       if (!this.muxerStarted) {
-         MediaMuxer muxer = this.audioMuxer;
+         MediaMuxer muxer = this.muxer;
          if (muxer != null) {
             if (this.videoTrack >= 0 && (this.audioTrack >= 0 || !this.audioEnabled)) {
                try {
@@ -548,7 +548,7 @@ public final class GPXVideoRecorder {
       synchronized (this.muxerLock) {
          try {
             if (this.muxerStarted) {
-               MediaMuxer muxer = this.audioMuxer;
+               MediaMuxer muxer = this.muxer;
                if (muxer != null) {
                   muxer.stop();
                }
@@ -559,14 +559,14 @@ public final class GPXVideoRecorder {
          this.muxerStarted = false;
 
          try {
-            MediaMuxer muxer = this.audioMuxer;
+            MediaMuxer muxer = this.muxer;
             if (muxer != null) {
                muxer.release();
             }
          } catch (Throwable ignored) {
          }
 
-         this.audioMuxer = null;
+         this.muxer = null;
       }
    }
 
