@@ -471,14 +471,14 @@ public final class CameraEngine {
     public final void applyFlashMode(CaptureRequest.Builder builder) {
         try {
             if (torchOn && flashAvailable) {
-                // 1 is CONTROL_AE_MODE_ON; FLASH_MODE 2 is TORCH and 0 is OFF. FLASH_MODE applies
-                // only when AE is ON or OFF, so AE is pinned to ON in both branches.
-                builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-                builder.set(CaptureRequest.FLASH_MODE, 2);
+                // FLASH_MODE applies only when AE is ON or OFF, so AE is pinned to ON in both
+                // branches.
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 return;
             }
-            builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-            builder.set(CaptureRequest.FLASH_MODE, 0);
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+            builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
         } catch (Throwable th) {
             Log.e(LOG_TAG, "设置补光失败", th);
         }
@@ -551,16 +551,15 @@ public final class CameraEngine {
                 builder.set(CaptureRequest.CONTROL_AE_REGIONS, region);
             }
             // 单次 AUTO 对焦触发，之后恢复连续对焦
-            builder.set(CaptureRequest.CONTROL_AF_MODE, 1);
-            // 1 is CONTROL_AF_TRIGGER_START. It is sent in a single capture, not in the repeating
-            // request.
-            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+            builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+            // The trigger is sent in a single capture, not in the repeating request.
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             session.capture(builder.build(), null, cameraHandler);
             // The builder is reset to IDLE (0) and CONTINUOUS_PICTURE (4) so later builds from it,
             // such as the torch toggle, don't trigger again. The metering regions stay set in the
             // builder.
-            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
-            builder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+            builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
         } catch (Throwable th) {
             Log.e(LOG_TAG, "点击对焦失败", th);
         }
@@ -911,7 +910,7 @@ public final class CameraEngine {
         this.sensorOrientation = (orientation != null) ? orientation.intValue() : 90;
         Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
         // 未知朝向按前置处理
-        boolean frontLens = (facing != null ? facing.intValue() : 0) == 0;
+        boolean frontLens = (facing != null ? facing.intValue() : CameraCharacteristics.LENS_FACING_FRONT) == CameraCharacteristics.LENS_FACING_FRONT;
         this.frontFacing = frontLens;
         this.displayRotation = computeDisplayRotation(this.sensorOrientation, frontLens);
         this.activeArray = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
@@ -948,8 +947,7 @@ public final class CameraEngine {
         }
         ImageReader reader = null;
         try {
-            // 35 is ImageFormat.YUV_420_888, the same format whose sizes were queried above.
-            ImageReader created = ImageReader.newInstance(this.outputWidth, this.outputHeight, 35, MAX_IMAGES);
+            ImageReader created = ImageReader.newInstance(this.outputWidth, this.outputHeight, ImageFormat.YUV_420_888, MAX_IMAGES);
             created.setOnImageAvailableListener(this.imageListener, cameraHandler);
             reader = created;
         } catch (Throwable t) {
@@ -1065,7 +1063,7 @@ public final class CameraEngine {
         final CaptureRequest.Builder b = builder;
         b.addTarget(reader.getSurface());
         if (afSupported) {
-            b.set(CaptureRequest.CONTROL_AF_MODE, 4); /* CONTROL_AF_MODE_CONTINUOUS_PICTURE */
+            b.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
         }
         // The torch state chosen earlier, even while no session existed, is applied to each new
         // session here.
