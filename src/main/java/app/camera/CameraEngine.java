@@ -926,15 +926,15 @@ public final class CameraEngine {
             autoFocus = false;
         }
         this.afSupported = autoFocus;
-        Size[] supported = null;
+        Size[] yuvSizes = null;
         try {
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             if (map != null) {
-                supported = map.getOutputSizes(ImageFormat.YUV_420_888);
+                yuvSizes = map.getOutputSizes(ImageFormat.YUV_420_888);
             }
         } catch (Throwable ignored) {
         }
-        Size output = chooseOptimalSize(supported, this.requestedWidth, this.requestedHeight);
+        Size output = chooseOptimalSize(yuvSizes, this.requestedWidth, this.requestedHeight);
         this.outputWidth = output.getWidth();
         this.outputHeight = output.getHeight();
         // 旋转 90°/270° 时预览宽高与采集宽高互换
