@@ -273,7 +273,7 @@ public final class CameraEngine {
         runOnCameraThread(() -> {
             // The filter chain is built on the camera thread, the same thread that receives
             // frames.
-            if (!hasBeautyParams()) {
+            if (!ensureFilterChain()) {
                 postBoolean(onResult, false);
                 return Unit.INSTANCE;
             }
@@ -600,7 +600,7 @@ public final class CameraEngine {
      * 创建 GPUPixel 滤镜链（已创建时直接返回 true）。
      * 创建失败时释放已建对象，并把本机标记为不支持。
      */
-    public final boolean hasBeautyParams() {
+    public final boolean ensureFilterChain() {
         if (this.filtersReady) {
             return true;
         }
