@@ -385,7 +385,7 @@ public final class CameraEngine {
      * True only when a level that needs face landmarks is above zero. This result gates face
      * detection.
      */
-    public final boolean hasBeautyParamsResult() {
+    public final boolean needsFaceLandmarks() {
         return beautyEnabled && (thinFaceLevel > 0.0F || bigEyeLevel > 0.0F || lipstickLevel > 0.0F || blusherLevel > 0.0F);
     }
 
@@ -1205,7 +1205,7 @@ public final class CameraEngine {
         // Smoothing and whiteness need no landmarks. When no reshape or makeup level is set,
         // detection is skipped and any cached landmarks are cleared once by sending an empty
         // array.
-        if (!hasBeautyParamsResult()) {
+        if (!needsFaceLandmarks()) {
             if (faceLandmarks != null) {
                 faceLandmarks = null;
                 updateFaceLandmarks(new float[0]);

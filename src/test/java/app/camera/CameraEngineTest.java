@@ -258,7 +258,7 @@ public class CameraEngineTest {
         assertEquals(0F, prop(engine.brightnessFilter, "brightness_factor"));
         assertEquals(1F, prop(engine.saturationFilter, "saturation"));
         assertEquals(5000F, prop(engine.whiteBalanceFilter, "temperature"));
-        assertFalse("no landmarks while beauty is off", engine.hasBeautyParamsResult());
+        assertFalse("no landmarks while beauty is off", engine.needsFaceLandmarks());
     }
 
     @Test
