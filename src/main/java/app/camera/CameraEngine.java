@@ -268,7 +268,7 @@ public final class CameraEngine {
         runOnCameraThread(() -> {
             // The filter chain is built on the camera thread, the same thread that receives
             // frames.
-            if (!hasBeautyParams()) {
+            if (!ensureFilterChain()) {
                 postBoolean(onResult, false);
                 return Unit.INSTANCE;
             }
@@ -380,7 +380,7 @@ public final class CameraEngine {
      * True only when a level that needs face landmarks is above zero. This result gates face
      * detection.
      */
-    public final boolean hasBeautyParamsResult() {
+    public final boolean needsFaceLandmarks() {
         return beautyEnabled && (thinFaceLevel > 0.0F || bigEyeLevel > 0.0F || lipstickLevel > 0.0F || blusherLevel > 0.0F);
     }
 
@@ -466,14 +466,14 @@ public final class CameraEngine {
     public final void applyFlashMode(CaptureRequest.Builder builder) {
         try {
             if (torchOn && flashAvailable) {
-                // 1 is CONTROL_AE_MODE_ON; FLASH_MODE 2 is TORCH and 0 is OFF. FLASH_MODE applies
-                // only when AE is ON or OFF, so AE is pinned to ON in both branches.
-                builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-                builder.set(CaptureRequest.FLASH_MODE, 2);
+                // FLASH_MODE applies only when AE is ON or OFF, so AE is pinned to ON in both
+                // branches.
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 return;
             }
-            builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-            builder.set(CaptureRequest.FLASH_MODE, 0);
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+            builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
         } catch (Throwable th) {
             Log.e(LOG_TAG, "设置补光失败", th);
         }
@@ -546,16 +546,15 @@ public final class CameraEngine {
                 builder.set(CaptureRequest.CONTROL_AE_REGIONS, region);
             }
             // 单次 AUTO 对焦触发，之后恢复连续对焦
-            builder.set(CaptureRequest.CONTROL_AF_MODE, 1);
-            // 1 is CONTROL_AF_TRIGGER_START. It is sent in a single capture, not in the repeating
-            // request.
-            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+            builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+            // The trigger is sent in a single capture, not in the repeating request.
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             session.capture(builder.build(), null, cameraHandler);
             // The builder is reset to IDLE (0) and CONTINUOUS_PICTURE (4) so later builds from it,
             // such as the torch toggle, don't trigger again. The metering regions stay set in the
             // builder.
-            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
-            builder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+            builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
         } catch (Throwable th) {
             Log.e(LOG_TAG, "点击对焦失败", th);
         }
@@ -596,7 +595,7 @@ public final class CameraEngine {
      * 创建 GPUPixel 滤镜链（已创建时直接返回 true）。
      * 创建失败时释放已建对象，并把本机标记为不支持。
      */
-    public final boolean hasBeautyParams() {
+    public final boolean ensureFilterChain() {
         if (this.filtersReady) {
             return true;
         }
@@ -906,7 +905,7 @@ public final class CameraEngine {
         this.sensorOrientation = (orientation != null) ? orientation.intValue() : 90;
         Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
         // 未知朝向按前置处理
-        boolean frontLens = (facing != null ? facing.intValue() : 0) == 0;
+        boolean frontLens = (facing != null ? facing.intValue() : CameraCharacteristics.LENS_FACING_FRONT) == CameraCharacteristics.LENS_FACING_FRONT;
         this.frontFacing = frontLens;
         this.displayRotation = computeDisplayRotation(this.sensorOrientation, frontLens);
         this.activeArray = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
@@ -922,15 +921,15 @@ public final class CameraEngine {
             autoFocus = false;
         }
         this.afSupported = autoFocus;
-        Size[] supported = null;
+        Size[] yuvSizes = null;
         try {
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             if (map != null) {
-                supported = map.getOutputSizes(ImageFormat.YUV_420_888);
+                yuvSizes = map.getOutputSizes(ImageFormat.YUV_420_888);
             }
         } catch (Throwable ignored) {
         }
-        Size output = chooseOptimalSize(supported, this.requestedWidth, this.requestedHeight);
+        Size output = chooseOptimalSize(yuvSizes, this.requestedWidth, this.requestedHeight);
         this.outputWidth = output.getWidth();
         this.outputHeight = output.getHeight();
         // 旋转 90°/270° 时预览宽高与采集宽高互换
@@ -943,8 +942,7 @@ public final class CameraEngine {
         }
         ImageReader reader = null;
         try {
-            // 35 is ImageFormat.YUV_420_888, the same format whose sizes were queried above.
-            ImageReader created = ImageReader.newInstance(this.outputWidth, this.outputHeight, 35, MAX_IMAGES);
+            ImageReader created = ImageReader.newInstance(this.outputWidth, this.outputHeight, ImageFormat.YUV_420_888, MAX_IMAGES);
             created.setOnImageAvailableListener(this.imageListener, cameraHandler);
             reader = created;
         } catch (Throwable t) {
@@ -1060,7 +1058,7 @@ public final class CameraEngine {
         final CaptureRequest.Builder b = builder;
         b.addTarget(reader.getSurface());
         if (afSupported) {
-            b.set(CaptureRequest.CONTROL_AF_MODE, 4); /* CONTROL_AF_MODE_CONTINUOUS_PICTURE */
+            b.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
         }
         // The torch state chosen earlier, even while no session existed, is applied to each new
         // session here.
@@ -1202,7 +1200,7 @@ public final class CameraEngine {
         // Smoothing and whiteness need no landmarks. When no reshape or makeup level is set,
         // detection is skipped and any cached landmarks are cleared once by sending an empty
         // array.
-        if (!hasBeautyParamsResult()) {
+        if (!needsFaceLandmarks()) {
             if (faceLandmarks != null) {
                 faceLandmarks = null;
                 updateFaceLandmarks(new float[0]);
