@@ -384,7 +384,7 @@ public final class CameraEngine {
         return beautyEnabled && (thinFaceLevel > 0.0F || bigEyeLevel > 0.0F || lipstickLevel > 0.0F || blusherLevel > 0.0F);
     }
 
-    public final void startRecording(String path, boolean hevc, Function1<? super Boolean, Unit> onResult) {
+    public final void startRecording(String path, boolean audioAvailable, Function1<? super Boolean, Unit> onResult) {
         runOnCameraThread(() -> {
             // Refused before the filters exist or while a recording is already active.
             if (!filtersReady || videoRecorder != null) {
@@ -401,7 +401,7 @@ public final class CameraEngine {
             // chain. Encoders start before the sink is attached. If attaching fails, the recorder
             // is stopped and the field stays null.
             GPXVideoRecorder recorder = new GPXVideoRecorder(
-                    path, previewWidth, previewHeight, requestedFps, BITRATE, true, hevc);
+                    path, previewWidth, previewHeight, requestedFps, BITRATE, true, audioAvailable);
             if (!recorder.startEncoders()) {
                 postBoolean(onResult, false);
                 return Unit.INSTANCE;
@@ -913,8 +913,8 @@ public final class CameraEngine {
         boolean autoFocus = true;
         try {
             int[] afModes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
-            // 1 is CONTROL_AF_MODE_AUTO. Without it, tap focus is disabled.
-            if (afModes == null || !ArraysKt.contains(afModes, 1)) {
+            // Without CONTROL_AF_MODE_AUTO, tap focus is disabled.
+            if (afModes == null || !ArraysKt.contains(afModes, CaptureRequest.CONTROL_AF_MODE_AUTO)) {
                 autoFocus = false;
             }
         } catch (Throwable ignored) {
