@@ -174,7 +174,7 @@ public final class FaceFrameCallback implements FaceCallback {
                             // skipped when scoring, but it still stays in samples.
                             gap = -1.11f;
                         }
-                        samples.add(new ScoreSample(Integer.valueOf(1), Float.valueOf(gap)));
+                        samples.add(new ScoreSample(1, gap));
                         float max = 0.0f;
                         float min = 0.0f;
                         int closedCount = 0;
@@ -217,7 +217,7 @@ public final class FaceFrameCallback implements FaceCallback {
                     } else if (action == 2) {
                         // Smile
                         if (face.getSmilingProbability() != null) {
-                            samples.add(new ScoreSample(Integer.valueOf(2), face.getSmilingProbability()));
+                            samples.add(new ScoreSample(2, face.getSmilingProbability()));
                         }
                         float threshold = ModeConfig.speed.equals(DetectSpeed.FAST) ? 0.7f : 0.8f;
                         float max = 0.0f;
@@ -256,8 +256,8 @@ public final class FaceFrameCallback implements FaceCallback {
                             // head discards all collected samples. Each frontal frame adds two
                             // samples, one per eye.
                             if (Math.abs(face.getHeadEulerAngleY()) < 12.0f && Math.abs(face.getHeadEulerAngleX()) < 12.0f) {
-                                samples.add(new ScoreSample(Integer.valueOf(3), face.getRightEyeOpenProbability()));
-                                samples.add(new ScoreSample(Integer.valueOf(3), face.getLeftEyeOpenProbability()));
+                                samples.add(new ScoreSample(3, face.getRightEyeOpenProbability()));
+                                samples.add(new ScoreSample(3, face.getLeftEyeOpenProbability()));
                             } else {
                                 samples.clear();
                             }
@@ -303,7 +303,7 @@ public final class FaceFrameCallback implements FaceCallback {
                             // between.
                             samples.clear();
                         } else {
-                            samples.add(new ScoreSample(Integer.valueOf(4), Float.valueOf(face.getHeadEulerAngleY())));
+                            samples.add(new ScoreSample(4, face.getHeadEulerAngleY()));
                         }
                         float farLeft;
                         float farRight;
@@ -360,7 +360,7 @@ public final class FaceFrameCallback implements FaceCallback {
                             // so the band is asymmetric.
                             samples.clear();
                         } else {
-                            samples.add(new ScoreSample(Integer.valueOf(5), Float.valueOf(face.getHeadEulerAngleX())));
+                            samples.add(new ScoreSample(5, face.getHeadEulerAngleX()));
                         }
                         float farDown;
                         float farUp;
