@@ -3,6 +3,7 @@ package liveness;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Vibrator;
@@ -533,11 +534,11 @@ public final class FaceFrameCallback implements FaceCallback {
                 int color = colors[k];
                 // These are opaque ARGB black, red and green, with blue checked below. Indices
                 // stay 0 if a colour is absent from the sequence.
-                if (color == -16777216) {
+                if (color == Color.BLACK) {
                     blackIndex = k;
-                } else if (color == -65536) {
+                } else if (color == Color.RED) {
                     redIndex = k;
-                } else if (color == -16711936) {
+                } else if (color == Color.GREEN) {
                     greenIndex = k;
                 }
             }
@@ -549,15 +550,15 @@ public final class FaceFrameCallback implements FaceCallback {
             for (int k = 1; k < colors.length; k++) {
                 int color = colors[k];
                 ColorStat colorStat = (ColorStat) stats.get(k);
-                if (color == -65536) {
+                if (color == Color.RED) {
                     if (colorStat.red < maxRed - 0.1d) {
                         weakCount++;
                     }
-                } else if (color == -16711936) {
+                } else if (color == Color.GREEN) {
                     if (colorStat.green < maxGreen - 0.1d) {
                         weakCount++;
                     }
-                } else if (color == -16776961 && colorStat.blue < maxBlue - 0.1d) {
+                } else if (color == Color.BLUE && colorStat.blue < maxBlue - 0.1d) {
                     weakCount++;
                 }
             }

@@ -2,6 +2,7 @@ package liveness;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,7 +56,7 @@ public final class LivenessDetector {
     public final ArrayList samples = new ArrayList();
 
     /** Index 0 is the screen as it is (white, also the "no flash" value -1) before the colours. */
-    public int[] colorSequence = {-1, -16777216, -65536, -16711936, -16776961};
+    public int[] colorSequence = {-1, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE};
     public int colorIndex;
     public float hue = -1.0f;
     public boolean resetPending;
