@@ -43,7 +43,7 @@ public final class FaceFrameCallback implements FaceCallback {
     }
 
     @Override
-    public final void onFaceProcessed(Face face, Bitmap bitmap, int i) {
+    public final void onFaceProcessed(Face face, Bitmap bitmap, int faceCount) {
         // A missing face counts toward noFaceCount only if missing-face tracking is on or a
         // session has started. The count is not reset in this method, so a second miss ends the
         // session with -7.
@@ -87,8 +87,8 @@ public final class FaceFrameCallback implements FaceCallback {
             this.detector.callback.onProcessTips(-10);
             this.detector.lastTipTime = System.currentTimeMillis();
         }
-        // Sent on every frame where i exceeds 1, with no throttling.
-        if (i > 1) {
+        // Sent on every frame where faceCount exceeds 1, with no throttling.
+        if (faceCount > 1) {
             this.detector.callback.onProcessTips(-12);
         }
         LivenessDetector startDetector = this.detector;
@@ -719,8 +719,8 @@ public final class FaceFrameCallback implements FaceCallback {
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String message) {
         this.detector.processing = false;
-        Log.e("SelmeVanDetector", str);
+        Log.e("SelmeVanDetector", message);
     }
 }
