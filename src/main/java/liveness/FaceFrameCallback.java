@@ -91,24 +91,21 @@ public final class FaceFrameCallback implements FaceCallback {
         if (faceCount > 1) {
             this.detector.callback.onProcessTips(-12);
         }
-        LivenessDetector startDetector = this.detector;
-        if (startDetector.startTime == 0) {
-            startDetector.startTime = System.currentTimeMillis();
+        if (this.detector.startTime == 0) {
+            this.detector.startTime = System.currentTimeMillis();
         }
         this.detector.frameCount++;
         if (System.currentTimeMillis() - this.detector.startTime > 444) {
-            LivenessDetector irModeDetector = this.detector;
-            if (irModeDetector.mode.equals(LivenessMode.IR_MOTION) || irModeDetector.mode.equals(LivenessMode.IR)) {
-                LivenessDetector irDetector = this.detector;
+            if (this.detector.mode.equals(LivenessMode.IR_MOTION) || this.detector.mode.equals(LivenessMode.IR)) {
                 // After the 444 ms warm-up, the IR check runs every frameInterval+4 frames and the
                 // silent score every frameInterval+2. With frameInterval 3 that is every 7th and
                 // every 5th frame. A score of exactly 0.123f forces both to run on every frame.
-                if (irDetector.frameCount % (irDetector.frameInterval + 4) == 0 || irDetector.score == 0.123f) {
+                if (this.detector.frameCount % (this.detector.frameInterval + 4) == 0 || this.detector.score == 0.123f) {
                     Bitmap irBitmap = this.previewBitmap;
                     if (irBitmap == null) {
-                        irDetector.callback.onProcessTips(-30);
+                        this.detector.callback.onProcessTips(-30);
                     } else {
-                        irDetector.irDetector.detectFace(false, irBitmap, new LivenessFrameListener(irDetector));
+                        this.detector.irDetector.detectFace(false, irBitmap, new LivenessFrameListener(this.detector));
                     }
                 }
             }
