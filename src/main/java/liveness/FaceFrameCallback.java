@@ -580,7 +580,7 @@ public final class FaceFrameCallback implements FaceCallback {
                 String.format("分析数据: Delta=%.1f, Gain=%.1f%% (RedGain=%.2f, GreenGain=%.2f)", new Object[]{(redDelta + greenDelta) / 2.0d, 100.0d * gain, redGain, greenGain});
                 // A gain below 0.03 (no light thrown back, as from a screen or a photo) scores 0.1
                 // and fails; a lit face scores 0.98 * 0.25 + 0.75.
-                colorScore = gain < 0.029999999329447746d ? 0.1f : 0.98f * 0.25f + 0.75f;
+                colorScore = gain < 0.03f ? 0.1f : 0.98f * 0.25f + 0.75f;
             }
             flashDetector.hue = colorScore;
             // The colour check passes only when the flash score exceeds 0.75 and the last liveness
