@@ -566,7 +566,7 @@ public final class FaceFrameCallback implements FaceCallback {
                 ColorStat blackStat = (ColorStat) stats.get(blackIndex);
                 ColorStat redStat = (ColorStat) stats.get(redIndex);
                 ColorStat greenStat = (ColorStat) stats.get(greenIndex);
-                String.format("RGB: %.1f %.1f %.1f | 亮度: %d", new Object[]{blackStat.red, blackStat.green, blackStat.blue, blackStat.brightness});
+                String.format("RGB: %.1f %.1f %.1f | 亮度: %d", blackStat.red, blackStat.green, blackStat.blue, blackStat.brightness);
                 // Gains are measured against the black frame. The base is floored at 1 so a zero
                 // channel cannot divide by zero. Example: black red 40 and red-frame red 60 give
                 // redGain 0.5.
@@ -577,7 +577,7 @@ public final class FaceFrameCallback implements FaceCallback {
                 double redGain = redDelta / baseRed;
                 double greenGain = greenDelta / baseGreen;
                 double gain = (redGain + greenGain) / 2.0d;
-                String.format("分析数据: Delta=%.1f, Gain=%.1f%% (RedGain=%.2f, GreenGain=%.2f)", new Object[]{(redDelta + greenDelta) / 2.0d, 100.0d * gain, redGain, greenGain});
+                String.format("分析数据: Delta=%.1f, Gain=%.1f%% (RedGain=%.2f, GreenGain=%.2f)", (redDelta + greenDelta) / 2.0d, 100.0d * gain, redGain, greenGain);
                 // A gain below 0.03 (no light thrown back, as from a screen or a photo) scores 0.1
                 // and fails; a lit face scores 0.98 * 0.25 + 0.75.
                 colorScore = gain < 0.03f ? 0.1f : 0.98f * 0.25f + 0.75f;
