@@ -13,7 +13,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ai.face.core.db.DatabaseManger;
 import com.google.mlkit.vision.face.Face;
 
 import e10.h1_2;
@@ -97,8 +96,7 @@ public final class Image2FaceFeature {
 
             byte[] imageBytes = Base64.decode(base64String, Base64.DEFAULT);
 
-            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         } catch (Exception e) {
             Log.e("Image2FaceFeature", "Base64 decode failed: " + e.getMessage());
             e.printStackTrace();
@@ -168,9 +166,7 @@ public final class Image2FaceFeature {
             // Only the 224 square is reduced to 112. The scaled copy is recycled after extraction,
             // but the caller's bitmap never is, and onSuccess receives the original size.
             if (originBitmap.getWidth() == 224) {
-                int width = 112;
-                int height = 112;
-                target = Bitmap.createScaledBitmap(originBitmap, width, height, true);
+                target = Bitmap.createScaledBitmap(originBitmap, 112, 112, true);
             }
             String feature = FeatureExtractor.Companion.getInstance(appContext).extractFeature(target);
             if (target != originBitmap) target.recycle();
@@ -188,10 +184,8 @@ public final class Image2FaceFeature {
             public void onFaceAligned(@Nullable Face face, @Nullable Bitmap croppedBitmap) {
 
                 if (face != null && croppedBitmap != null) {
-                    Image2FaceFeature owner = Image2FaceFeature.this;
-                    Context context = owner.appContext;
                     String feature = FeatureConverter.convertFloatArrayToBase64(
-                            FeatureExtractor.Companion.getInstance(context).extractFeatureArray(croppedBitmap));
+                            FeatureExtractor.Companion.getInstance(appContext).extractFeatureArray(croppedBitmap));
                     if (!TextUtils.isEmpty(feature)) {
                         callBack.onSuccess(croppedBitmap, faceID, feature);
                     } else {
@@ -227,7 +221,7 @@ public final class Image2FaceFeature {
         int w = src.getWidth();
         int h = src.getHeight();
 
-        float minScale = 1.0f;
+        float scaleRatio = 1.0f;
         if (w >= 480 && h >= 640) {
             if (w > 720 || h > 1280) {
                 // The larger ratio is the gentler shrink, e.g. 1080x1920 gives max(0.5, 0.375) =
@@ -235,17 +229,15 @@ public final class Image2FaceFeature {
                 // enlargement.
                 float scaleW = 540.0f / w;
                 float scaleH = 720.0f / h;
-                minScale = Math.max(scaleW, scaleH);
+                scaleRatio = Math.max(scaleW, scaleH);
             } else {
-                minScale = 1.0f;
+                scaleRatio = 1.0f;
             }
         } else {
             // Smallest scale that reaches both 480 wide and 640 high, e.g. 360x640 gives max(1.33,
             // 1.0), so about 480x853.
-            minScale = Math.max(480.0f / w, 640.0f / h);
+            scaleRatio = Math.max(480.0f / w, 640.0f / h);
         }
-
-        float scaleRatio = minScale;
 
         Bitmap result;
         // Ratios within 1% of 1 skip resampling. Either way the result is a new mutable ARGB_8888
@@ -286,7 +278,6 @@ public final class Image2FaceFeature {
     }
 
     public static final FaceDao getFaceDao(Image2FaceFeature owner) {
-        DatabaseManger manager = DatabaseManger.INSTANCE;
         return FaceDatabase.getInstance(owner.appContext).faceDao();
     }
 
