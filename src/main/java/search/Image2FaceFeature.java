@@ -111,13 +111,13 @@ public final class Image2FaceFeature {
     public boolean deletePath(@NonNull String path) {
         // Launches the task in a new coroutine
         e10.i_2.e(r0_2.a(h1_2.c()), null, null, new ClearFaceRecordsTask(this, null), 3, null);
-        boolean flag = false;
-        File f = new File(path);
-        if (f.exists()) {
-            delete(f);
-            flag = true;
+        boolean existed = false;
+        File file = new File(path);
+        if (file.exists()) {
+            delete(file);
+            existed = true;
         }
-        return flag;
+        return existed;
     }
 
     /**
@@ -125,10 +125,10 @@ public final class Image2FaceFeature {
      * non-empty directory fails to delete and yields false with no task started.
      */
     public boolean deleteCachedFile(@NonNull String pathName) {
-        File filesDir = new File(pathName);
-        if (filesDir.exists()) {
-            String name = filesDir.getName();
-            if (filesDir.delete()){
+        File file = new File(pathName);
+        if (file.exists()) {
+            String name = file.getName();
+            if (file.delete()){
                 e10.i_2.e(
                         r0_2.a(h1_2.c()),
                         null,
@@ -197,20 +197,20 @@ public final class Image2FaceFeature {
             }
 
             @Override
-            public void onFaceDetected(@Nullable Face face, @Nullable Bitmap croppedBitmap, int i) {
+            public void onFaceDetected(@Nullable Face face, @Nullable Bitmap croppedBitmap, int faceCount) {
                 if (face == null || croppedBitmap == null) {
                     callBack.onFailed("No face detected or face too small");
                 }
             }
 
             @Override
-            public void onMultipleFacesDetected(List<Face> list, Bitmap croppedBitmap) {
+            public void onMultipleFacesDetected(List<Face> faces, Bitmap croppedBitmap) {
                 callBack.onFailed("Multiple faces detected");
             }
 
             @Override
-            public void onError(@NonNull String e) {
-                callBack.onFailed(e);
+            public void onError(@NonNull String message) {
+                callBack.onFailed(message);
             }
         });
     }
