@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Holds the application context and a bitmap-filtering paint. One shared instance is handed out
- * through the Companion's double-checked getInstance3.
+ * through the Companion's double-checked getInstance.
  */
 public final class Image2FaceFeature {
 
@@ -261,7 +261,7 @@ public final class Image2FaceFeature {
     }
 
     /**
-     * Volatile so that the unlocked read in getInstance3 never sees a partly built instance.
+     * Volatile so that the unlocked read in getInstance never sees a partly built instance.
      */
     public static volatile Image2FaceFeature instance;
 
@@ -287,7 +287,7 @@ public final class Image2FaceFeature {
 
     @NonNull
     public static final Image2FaceFeature getInstance(@NonNull Context context) {
-        return Companion.getInstance3(context);
+        return Companion.getInstance(context);
     }
 
     public static final class Companion {
@@ -296,7 +296,7 @@ public final class Image2FaceFeature {
         }
 
         @NonNull
-        public final Image2FaceFeature getInstance3(@NonNull Context context) {
+        public final Image2FaceFeature getInstance(@NonNull Context context) {
             Image2FaceFeature image2FaceFeature = instance;
             if (image2FaceFeature == null) {
                 synchronized (this) {
