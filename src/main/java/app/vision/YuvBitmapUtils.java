@@ -148,8 +148,7 @@ public class YuvBitmapUtils {
             width = imageProxy.getImage().getHeight();
             height = imageProxy.getImage().getWidth();
         }
-        Rect rect = new Rect(space,height / 2 - width / 2 +space,width-space,height / 2 + width / 2-space);
-        return rect;
+        return new Rect(space,height / 2 - width / 2 +space,width-space,height / 2 + width / 2-space);
     }
 
 
