@@ -292,12 +292,12 @@ public class YuvBitmapUtils {
         ByteBuffer uBuffer = planes[1].getBuffer(); // U
 
         // 获取 U 的 limit，并临时缩小一位
-        int uPosition = vBuffer.position();
+        int vPosition = vBuffer.position();
         // V is compared from its second byte against U without its last byte, to test whether both
         // planes view one interleaved VU buffer. Position and limit are restored afterwards so the
         // reads below start as before.
         int uLimit = uBuffer.limit();
-        ((Buffer) vBuffer).position(uPosition+1);
+        ((Buffer) vBuffer).position(vPosition+1);
         ((Buffer) uBuffer).limit(uLimit - 1);
 
         // 检查 V/U 是否是 NV21 的理想内存布局，
@@ -305,7 +305,7 @@ public class YuvBitmapUtils {
         boolean isAlreadyV21 = vBuffer.remaining() == (2 * ySize / 4 - 2) && (vBuffer.compareTo(uBuffer) == 0);
 
         // 重置当前 position 和 limit
-        ((Buffer) vBuffer).position(uPosition);
+        ((Buffer) vBuffer).position(vPosition);
         ((Buffer) uBuffer).limit(uLimit);
 
         // These relative gets advance the plane buffers' positions. One V byte is read, then U
