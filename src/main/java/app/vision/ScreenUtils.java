@@ -16,9 +16,7 @@ public class ScreenUtils {
     public static float getScreenBrightness(Activity activity) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        float tmpBright;
-        tmpBright = lp.screenBrightness;
-        return tmpBright;
+        return lp.screenBrightness;
     }
 
     public static void setScreenBrightness(Activity activity, float brightness) {

@@ -118,8 +118,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener {
                 Log.e("TextToSpeechManager", "Language not supported or missing data.");
                 isInitializing = false;
                 isReady = false;
-                String tmpMsg = "TTS Initialization failed: Language not supported or missing data.";
-                Log.e("TextToSpeechManager", tmpMsg);
+                Log.e("TextToSpeechManager", "TTS Initialization failed: Language not supported or missing data.");
 
                 Intent installIntent = new Intent();
                 installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
