@@ -191,7 +191,7 @@ public final class FaceFrameCallback implements FaceCallback {
                             if (value < min || min == 0.0f) {
                                 min = value;
                             }
-                            if (sample.action.intValue() == 1) {
+                            if (sample.action == 1) {
                                 if (sample.value < 5.0f) {
                                     closedCount++;
                                     continue;
@@ -224,7 +224,7 @@ public final class FaceFrameCallback implements FaceCallback {
                         int lowCount = 0;
                         for (int k = 0; k < samples.size(); k++) {
                             ScoreSample sample = (ScoreSample) samples.get(k);
-                            if (sample.action.intValue() == 2) {
+                            if (sample.action == 2) {
                                 float value = sample.value;
                                 if (value > max || max == 0.0f) {
                                     max = value;
@@ -267,7 +267,7 @@ public final class FaceFrameCallback implements FaceCallback {
                         int openCount = 0;
                         for (int k = 0; k < samples.size(); k++) {
                             ScoreSample sample = (ScoreSample) samples.get(k);
-                            if (sample.action.intValue() == 3) {
+                            if (sample.action == 3) {
                                 float value = sample.value;
                                 if (value > max || max == 0.0f) {
                                     max = value;
@@ -326,7 +326,7 @@ public final class FaceFrameCallback implements FaceCallback {
                         int farRightCount = 0;
                         for (int k = 0; k < samples.size(); k++) {
                             ScoreSample sample = (ScoreSample) samples.get(k);
-                            if (sample.action.intValue() == 4) {
+                            if (sample.action == 4) {
                                 float value = sample.value;
                                 if (value < farLeft) {
                                     farLeftCount++;
@@ -382,7 +382,7 @@ public final class FaceFrameCallback implements FaceCallback {
                         int farDownCount = 0;
                         for (int k = 0; k < samples.size(); k++) {
                             ScoreSample sample = (ScoreSample) samples.get(k);
-                            if (sample.action.intValue() == 5) {
+                            if (sample.action == 5) {
                                 float value = sample.value;
                                 if (value > farUp) {
                                     farUpCount++;
