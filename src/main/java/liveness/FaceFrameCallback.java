@@ -3,6 +3,7 @@ package liveness;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Vibrator;
@@ -44,7 +45,7 @@ public final class FaceFrameCallback implements FaceCallback {
     }
 
     @Override
-    public final void onFaceProcessed(Face face, Bitmap bitmap, int i) {
+    public final void onFaceProcessed(Face face, Bitmap bitmap, int faceCount) {
         // A missing face counts toward noFaceCount only if missing-face tracking is on or a
         // session has started. The count is not reset in this method, so a second miss ends the
         // session with -7.
@@ -88,28 +89,25 @@ public final class FaceFrameCallback implements FaceCallback {
             this.detector.callback.onProcessTips(-10);
             this.detector.lastTipTime = System.currentTimeMillis();
         }
-        // Sent on every frame where i exceeds 1, with no throttling.
-        if (i > 1) {
+        // Sent on every frame where faceCount exceeds 1, with no throttling.
+        if (faceCount > 1) {
             this.detector.callback.onProcessTips(-12);
         }
-        LivenessDetector startDetector = this.detector;
-        if (startDetector.startTime == 0) {
-            startDetector.startTime = System.currentTimeMillis();
+        if (this.detector.startTime == 0) {
+            this.detector.startTime = System.currentTimeMillis();
         }
         this.detector.frameCount++;
         if (System.currentTimeMillis() - this.detector.startTime > 444) {
-            LivenessDetector irModeDetector = this.detector;
-            if (irModeDetector.mode.equals(LivenessMode.IR_MOTION) || irModeDetector.mode.equals(LivenessMode.IR)) {
-                LivenessDetector irDetector = this.detector;
+            if (this.detector.mode.equals(LivenessMode.IR_MOTION) || this.detector.mode.equals(LivenessMode.IR)) {
                 // After the 444 ms warm-up, the IR check runs every frameInterval+4 frames and the
                 // silent score every frameInterval+2. With frameInterval 3 that is every 7th and
                 // every 5th frame. A score of exactly 0.123f forces both to run on every frame.
-                if (irDetector.frameCount % (irDetector.frameInterval + 4) == 0 || irDetector.score == 0.123f) {
+                if (this.detector.frameCount % (this.detector.frameInterval + 4) == 0 || this.detector.score == 0.123f) {
                     Bitmap irBitmap = this.previewBitmap;
                     if (irBitmap == null) {
-                        irDetector.callback.onProcessTips(-30);
+                        this.detector.callback.onProcessTips(-30);
                     } else {
-                        irDetector.irDetector.detectFace(false, irBitmap, new LivenessFrameListener(irDetector));
+                        this.detector.irDetector.detectFace(false, irBitmap, new LivenessFrameListener(this.detector));
                     }
                 }
             }
@@ -176,7 +174,7 @@ public final class FaceFrameCallback implements FaceCallback {
                             // skipped when scoring, but it still stays in samples.
                             gap = -1.11f;
                         }
-                        samples.add(new ScoreSample(Integer.valueOf(1), Float.valueOf(gap)));
+                        samples.add(new ScoreSample(1, gap));
                         float max = 0.0f;
                         float min = 0.0f;
                         int closedCount = 0;
@@ -195,7 +193,7 @@ public final class FaceFrameCallback implements FaceCallback {
                             if (value < min || min == 0.0f) {
                                 min = value;
                             }
-                            if (sample.action.intValue() == 1) {
+                            if (sample.action == 1) {
                                 if (sample.value < 5.0f) {
                                     closedCount++;
                                     continue;
@@ -219,7 +217,7 @@ public final class FaceFrameCallback implements FaceCallback {
                     } else if (action == 2) {
                         // Smile
                         if (face.getSmilingProbability() != null) {
-                            samples.add(new ScoreSample(Integer.valueOf(2), face.getSmilingProbability()));
+                            samples.add(new ScoreSample(2, face.getSmilingProbability()));
                         }
                         float threshold = ModeConfig.speed.equals(DetectSpeed.FAST) ? 0.7f : 0.8f;
                         float max = 0.0f;
@@ -228,7 +226,7 @@ public final class FaceFrameCallback implements FaceCallback {
                         int lowCount = 0;
                         for (int k = 0; k < samples.size(); k++) {
                             ScoreSample sample = (ScoreSample) samples.get(k);
-                            if (sample.action.intValue() == 2) {
+                            if (sample.action == 2) {
                                 float value = sample.value;
                                 if (value > max || max == 0.0f) {
                                     max = value;
@@ -258,8 +256,8 @@ public final class FaceFrameCallback implements FaceCallback {
                             // head discards all collected samples. Each frontal frame adds two
                             // samples, one per eye.
                             if (Math.abs(face.getHeadEulerAngleY()) < 12.0f && Math.abs(face.getHeadEulerAngleX()) < 12.0f) {
-                                samples.add(new ScoreSample(Integer.valueOf(3), face.getRightEyeOpenProbability()));
-                                samples.add(new ScoreSample(Integer.valueOf(3), face.getLeftEyeOpenProbability()));
+                                samples.add(new ScoreSample(3, face.getRightEyeOpenProbability()));
+                                samples.add(new ScoreSample(3, face.getLeftEyeOpenProbability()));
                             } else {
                                 samples.clear();
                             }
@@ -271,7 +269,7 @@ public final class FaceFrameCallback implements FaceCallback {
                         int openCount = 0;
                         for (int k = 0; k < samples.size(); k++) {
                             ScoreSample sample = (ScoreSample) samples.get(k);
-                            if (sample.action.intValue() == 3) {
+                            if (sample.action == 3) {
                                 float value = sample.value;
                                 if (value > max || max == 0.0f) {
                                     max = value;
@@ -305,7 +303,7 @@ public final class FaceFrameCallback implements FaceCallback {
                             // between.
                             samples.clear();
                         } else {
-                            samples.add(new ScoreSample(Integer.valueOf(4), Float.valueOf(face.getHeadEulerAngleY())));
+                            samples.add(new ScoreSample(4, face.getHeadEulerAngleY()));
                         }
                         float farLeft;
                         float farRight;
@@ -330,7 +328,7 @@ public final class FaceFrameCallback implements FaceCallback {
                         int farRightCount = 0;
                         for (int k = 0; k < samples.size(); k++) {
                             ScoreSample sample = (ScoreSample) samples.get(k);
-                            if (sample.action.intValue() == 4) {
+                            if (sample.action == 4) {
                                 float value = sample.value;
                                 if (value < farLeft) {
                                     farLeftCount++;
@@ -362,7 +360,7 @@ public final class FaceFrameCallback implements FaceCallback {
                             // so the band is asymmetric.
                             samples.clear();
                         } else {
-                            samples.add(new ScoreSample(Integer.valueOf(5), Float.valueOf(face.getHeadEulerAngleX())));
+                            samples.add(new ScoreSample(5, face.getHeadEulerAngleX()));
                         }
                         float farDown;
                         float farUp;
@@ -386,7 +384,7 @@ public final class FaceFrameCallback implements FaceCallback {
                         int farDownCount = 0;
                         for (int k = 0; k < samples.size(); k++) {
                             ScoreSample sample = (ScoreSample) samples.get(k);
-                            if (sample.action.intValue() == 5) {
+                            if (sample.action == 5) {
                                 float value = sample.value;
                                 if (value > farUp) {
                                     farUpCount++;
@@ -535,11 +533,11 @@ public final class FaceFrameCallback implements FaceCallback {
                 int color = colors[k];
                 // These are opaque ARGB black, red and green, with blue checked below. Indices
                 // stay 0 if a colour is absent from the sequence.
-                if (color == -16777216) {
+                if (color == Color.BLACK) {
                     blackIndex = k;
-                } else if (color == -65536) {
+                } else if (color == Color.RED) {
                     redIndex = k;
-                } else if (color == -16711936) {
+                } else if (color == Color.GREEN) {
                     greenIndex = k;
                 }
             }
@@ -551,15 +549,15 @@ public final class FaceFrameCallback implements FaceCallback {
             for (int k = 1; k < colors.length; k++) {
                 int color = colors[k];
                 ColorStat colorStat = (ColorStat) stats.get(k);
-                if (color == -65536) {
+                if (color == Color.RED) {
                     if (colorStat.red < maxRed - 0.1d) {
                         weakCount++;
                     }
-                } else if (color == -16711936) {
+                } else if (color == Color.GREEN) {
                     if (colorStat.green < maxGreen - 0.1d) {
                         weakCount++;
                     }
-                } else if (color == -16776961 && colorStat.blue < maxBlue - 0.1d) {
+                } else if (color == Color.BLUE && colorStat.blue < maxBlue - 0.1d) {
                     weakCount++;
                 }
             }
@@ -570,7 +568,7 @@ public final class FaceFrameCallback implements FaceCallback {
                 ColorStat blackStat = (ColorStat) stats.get(blackIndex);
                 ColorStat redStat = (ColorStat) stats.get(redIndex);
                 ColorStat greenStat = (ColorStat) stats.get(greenIndex);
-                String.format("RGB: %.1f %.1f %.1f | 亮度: %d", new Object[]{blackStat.red, blackStat.green, blackStat.blue, blackStat.brightness});
+                String.format("RGB: %.1f %.1f %.1f | 亮度: %d", blackStat.red, blackStat.green, blackStat.blue, blackStat.brightness);
                 // Gains are measured against the black frame. The base is floored at 1 so a zero
                 // channel cannot divide by zero. Example: black red 40 and red-frame red 60 give
                 // redGain 0.5.
@@ -581,10 +579,10 @@ public final class FaceFrameCallback implements FaceCallback {
                 double redGain = redDelta / baseRed;
                 double greenGain = greenDelta / baseGreen;
                 double gain = (redGain + greenGain) / 2.0d;
-                String.format("分析数据: Delta=%.1f, Gain=%.1f%% (RedGain=%.2f, GreenGain=%.2f)", new Object[]{(redDelta + greenDelta) / 2.0d, 100.0d * gain, redGain, greenGain});
+                String.format("分析数据: Delta=%.1f, Gain=%.1f%% (RedGain=%.2f, GreenGain=%.2f)", (redDelta + greenDelta) / 2.0d, 100.0d * gain, redGain, greenGain);
                 // A gain below 0.03 (no light thrown back, as from a screen or a photo) scores 0.1
                 // and fails; a lit face scores 0.98 * 0.25 + 0.75.
-                colorScore = gain < 0.029999999329447746d ? 0.1f : 0.98f * 0.25f + 0.75f;
+                colorScore = gain < 0.03f ? 0.1f : 0.98f * 0.25f + 0.75f;
             }
             flashDetector.hue = colorScore;
             // The colour check passes only when the flash score exceeds 0.75 and the last liveness
@@ -720,8 +718,8 @@ public final class FaceFrameCallback implements FaceCallback {
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String message) {
         this.detector.processing = false;
-        Log.e("SelmeVanDetector", str);
+        Log.e("SelmeVanDetector", message);
     }
 }

@@ -13,7 +13,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ai.face.core.db.DatabaseManger;
 import com.google.mlkit.vision.face.Face;
 
 import engine.ClearFaceRecordsTask;
@@ -39,7 +38,7 @@ import kotlinx.coroutines.Dispatchers;
 
 /**
  * Holds the application context and a bitmap-filtering paint. One shared instance is handed out
- * through the Companion's double-checked getInstance3.
+ * through the Companion's double-checked getInstance.
  */
 public final class Image2FaceFeature {
 
@@ -102,8 +101,7 @@ public final class Image2FaceFeature {
 
             byte[] imageBytes = Base64.decode(base64String, Base64.DEFAULT);
 
-            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         } catch (Exception e) {
             Log.e("Image2FaceFeature", "Base64 decode failed: " + e.getMessage());
             e.printStackTrace();
@@ -118,13 +116,13 @@ public final class Image2FaceFeature {
     public boolean deletePath(@NonNull String path) {
         // Launches the task in a new coroutine
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearFaceRecordsTask(this, null));
-        boolean flag = false;
-        File f = new File(path);
-        if (f.exists()) {
-            delete(f);
-            flag = true;
+        boolean existed = false;
+        File file = new File(path);
+        if (file.exists()) {
+            delete(file);
+            existed = true;
         }
-        return flag;
+        return existed;
     }
 
     /**
@@ -132,10 +130,10 @@ public final class Image2FaceFeature {
      * non-empty directory fails to delete and yields false with no task started.
      */
     public boolean deleteCachedFile(@NonNull String pathName) {
-        File filesDir = new File(pathName);
-        if (filesDir.exists()) {
-            String name = filesDir.getName();
-            if (filesDir.delete()){
+        File file = new File(pathName);
+        if (file.exists()) {
+            String name = file.getName();
+            if (file.delete()){
                 BuildersKt.launch(
                         CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
                         EmptyCoroutineContext.INSTANCE,
@@ -171,9 +169,7 @@ public final class Image2FaceFeature {
             // Only the 224 square is reduced to 112. The scaled copy is recycled after extraction,
             // but the caller's bitmap never is, and onSuccess receives the original size.
             if (originBitmap.getWidth() == 224) {
-                int width = 112;
-                int height = 112;
-                target = Bitmap.createScaledBitmap(originBitmap, width, height, true);
+                target = Bitmap.createScaledBitmap(originBitmap, 112, 112, true);
             }
             String feature = FeatureExtractor.Companion.getInstance(appContext).extractFeature(target);
             if (target != originBitmap) target.recycle();
@@ -191,10 +187,8 @@ public final class Image2FaceFeature {
             public void onFaceAligned(@Nullable Face face, @Nullable Bitmap croppedBitmap) {
 
                 if (face != null && croppedBitmap != null) {
-                    Image2FaceFeature owner = Image2FaceFeature.this;
-                    Context context = owner.appContext;
                     String feature = FeatureConverter.convertFloatArrayToBase64(
-                            FeatureExtractor.Companion.getInstance(context).extractFeatureArray(croppedBitmap));
+                            FeatureExtractor.Companion.getInstance(appContext).extractFeatureArray(croppedBitmap));
                     if (!TextUtils.isEmpty(feature)) {
                         callBack.onSuccess(croppedBitmap, faceID, feature);
                     } else {
@@ -206,20 +200,20 @@ public final class Image2FaceFeature {
             }
 
             @Override
-            public void onFaceDetected(@Nullable Face face, @Nullable Bitmap croppedBitmap, int i) {
+            public void onFaceDetected(@Nullable Face face, @Nullable Bitmap croppedBitmap, int faceCount) {
                 if (face == null || croppedBitmap == null) {
                     callBack.onFailed("No face detected or face too small");
                 }
             }
 
             @Override
-            public void onMultipleFacesDetected(List<Face> list, Bitmap croppedBitmap) {
+            public void onMultipleFacesDetected(List<Face> faces, Bitmap croppedBitmap) {
                 callBack.onFailed("Multiple faces detected");
             }
 
             @Override
-            public void onError(@NonNull String e) {
-                callBack.onFailed(e);
+            public void onError(@NonNull String message) {
+                callBack.onFailed(message);
             }
         });
     }
@@ -230,7 +224,7 @@ public final class Image2FaceFeature {
         int w = src.getWidth();
         int h = src.getHeight();
 
-        float minScale = 1.0f;
+        float scaleRatio = 1.0f;
         if (w >= 480 && h >= 640) {
             if (w > 720 || h > 1280) {
                 // The larger ratio is the gentler shrink, e.g. 1080x1920 gives max(0.5, 0.375) =
@@ -238,17 +232,15 @@ public final class Image2FaceFeature {
                 // enlargement.
                 float scaleW = 540.0f / w;
                 float scaleH = 720.0f / h;
-                minScale = Math.max(scaleW, scaleH);
+                scaleRatio = Math.max(scaleW, scaleH);
             } else {
-                minScale = 1.0f;
+                scaleRatio = 1.0f;
             }
         } else {
             // Smallest scale that reaches both 480 wide and 640 high, e.g. 360x640 gives max(1.33,
             // 1.0), so about 480x853.
-            minScale = Math.max(480.0f / w, 640.0f / h);
+            scaleRatio = Math.max(480.0f / w, 640.0f / h);
         }
-
-        float scaleRatio = minScale;
 
         Bitmap result;
         // Ratios within 1% of 1 skip resampling. Either way the result is a new mutable ARGB_8888
@@ -272,7 +264,7 @@ public final class Image2FaceFeature {
     }
 
     /**
-     * Volatile so that the unlocked read in getInstance3 never sees a partly built instance.
+     * Volatile so that the unlocked read in getInstance never sees a partly built instance.
      */
     public static volatile Image2FaceFeature instance;
 
@@ -289,7 +281,6 @@ public final class Image2FaceFeature {
     }
 
     public static final FaceDao getFaceDao(Image2FaceFeature owner) {
-        DatabaseManger manager = DatabaseManger.INSTANCE;
         return FaceDatabase.getInstance(owner.appContext).faceDao();
     }
 
@@ -299,7 +290,7 @@ public final class Image2FaceFeature {
 
     @NonNull
     public static final Image2FaceFeature getInstance(@NonNull Context context) {
-        return Companion.getInstance3(context);
+        return Companion.getInstance(context);
     }
 
     public static final class Companion {
@@ -308,7 +299,7 @@ public final class Image2FaceFeature {
         }
 
         @NonNull
-        public final Image2FaceFeature getInstance3(@NonNull Context context) {
+        public final Image2FaceFeature getInstance(@NonNull Context context) {
             Image2FaceFeature image2FaceFeature = instance;
             if (image2FaceFeature == null) {
                 synchronized (this) {
