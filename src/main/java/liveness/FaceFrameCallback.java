@@ -466,7 +466,7 @@ public final class FaceFrameCallback implements FaceCallback {
         int top = RangesKt.coerceAtLeast(boundingBox.top, 0);
         // The crop is clamped into the bitmap before Bitmap.createBitmap, which rejects regions
         // that fall outside the source.
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, left, top, RangesKt.coerceAtMost(boundingBox.right, bitmap.getWidth()) - left, RangesKt.coerceAtMost(boundingBox.bottom, bitmap.getHeight()) - top);
+        Bitmap faceCrop = Bitmap.createBitmap(bitmap, left, top, RangesKt.coerceAtMost(boundingBox.right, bitmap.getWidth()) - left, RangesKt.coerceAtMost(boundingBox.bottom, bitmap.getHeight()) - top);
         float level = flashDetector.brightnessMeter.getLevel();
         int requiredWidth;
         // Brightness above 555 fixes the width at 40. Otherwise it is 15% of the level, so level
@@ -604,8 +604,8 @@ public final class FaceFrameCallback implements FaceCallback {
         // ms, so index 0 at 700 ms and index 1 at 1700 ms. A frame is captured only once per index
         // because colorIndex advances right after.
         if (System.currentTimeMillis() - flashDetector.lockStart > flashDetector.colorIndex * 1000L + 700L) {
-            int cropWidth = createBitmap.getWidth();
-            int height = createBitmap.getHeight();
+            int cropWidth = faceCrop.getWidth();
+            int height = faceCrop.getHeight();
             // Only the middle three quarters of the face crop is sampled horizontally. Width 200
             // gives a margin of 25 and a sample width of 150.
             int margin = cropWidth >> 3;
@@ -620,7 +620,7 @@ public final class FaceFrameCallback implements FaceCallback {
                     int[] pixels;
                     try {
                         pixels = new int[total];
-                        createBitmap.getPixels(pixels, 0, sampleWidth, margin, 0, sampleWidth, height);
+                        faceCrop.getPixels(pixels, 0, sampleWidth, margin, 0, sampleWidth, height);
                     } catch (OutOfMemoryError e) {
                         Log.e("ColorLivenessPro", "OOM in getRgbStat");
                         colorStat = new ColorStat(0.0d, 0.0d, 0.0d, 0, 0.0f);
